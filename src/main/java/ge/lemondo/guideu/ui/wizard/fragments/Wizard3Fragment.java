@@ -1,0 +1,78 @@
+package ge.lemondo.guideu.ui.wizard.fragments;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.transitionseverywhere.Fade;
+import com.transitionseverywhere.Slide;
+import com.transitionseverywhere.TransitionManager;
+import com.transitionseverywhere.TransitionSet;
+
+import ge.lemondo.guideu.R;
+
+/**
+ * android.app.Fragment subclass.
+ * Use the {@link Wizard3Fragment#newInstance} factory method to
+ * create an instance of this fragment.
+ */
+public class Wizard3Fragment extends Fragment implements PageTransformerListener {
+
+    private View resView;
+
+    public static Wizard3Fragment newInstance() {
+        Wizard3Fragment fragment = new Wizard3Fragment();
+        Bundle args = new Bundle();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+
+
+    private TextView titleView;
+    private TextView contentTextView;
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        resView = inflater.inflate(R.layout.fragment_wizard_3, container, false);
+        titleView = (TextView) resView.findViewById(R.id.text_discount_cards);
+        contentTextView = (TextView) resView.findViewById(R.id.text_content);
+
+        // Hidden until the page is selected, so that transformDone can reveal them.
+        titleView.setVisibility(View.GONE);
+        contentTextView.setVisibility(View.GONE);
+
+
+        return resView;
+    }
+
+    /**
+     * This page has no parallax; scroll offsets are ignored.
+     */
+    @Override
+    public void transform(int position, float positionOffset) {
+
+    }
+
+    @Override
+    public void transformDone() {
+        // Slide from the end edge combined with Fade, over 1000 ms after a 100 ms delay.
+        Slide rotationAnimation = new Slide(Gravity.END);
+        rotationAnimation.setDuration(1000)
+                .setStartDelay(100)
+                .setInterpolator(new FastOutSlowInInterpolator());
+        TransitionSet transitionSet = new TransitionSet()
+                .addTransition(new Fade())
+                .addTransition(rotationAnimation);
+        // Must be called before the visibility change, so the transition sees the step from GONE
+        // to VISIBLE.
+        TransitionManager.beginDelayedTransition((ViewGroup) resView, transitionSet);
+
+        contentTextView.setVisibility(View.VISIBLE);
+        titleView.setVisibility(View.VISIBLE);
+    }
+}
