@@ -1,0 +1,26 @@
+package io.swagger.client.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RegionListModel {
+
+    private Integer regionId;
+    private List<RegionTransModel> translations = new ArrayList<>();
+
+    public Integer getRegionId() {
+        return regionId;
+    }
+
+    public void setRegionId(Integer regionId) {
+        this.regionId = regionId;
+    }
+
+    public List<RegionTransModel> getTranslations() {
+        return translations;
+    }
+
+    public void setTranslations(List<RegionTransModel> translations) {
+        this.translations = translations;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for android-maps-utils' Cluster (com.google.maps.android.clustering): a group of items made by
+// the stand-in ClusterManager, placed at the mean position of its items.
+package com.google.maps.android.clustering;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.Collection;
+
+public interface Cluster<T extends ClusterItem> {
+
+    LatLng getPosition();
+
+    Collection<T> getItems();
+
+    int getSize();
+}
