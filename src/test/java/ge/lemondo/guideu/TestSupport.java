@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import ge.lemondo.guideu.core.utils.Utils;
+import ge.lemondo.guideu.ui.activities.MapsActivity;
 import stubs.backend.BackendServer;
 
 import static org.junit.Assert.fail;
@@ -38,6 +40,7 @@ public final class TestSupport {
         app.accountApi.setBasePath(server.basePath());
         app.cardApi.setBasePath(server.basePath());
         app.tourApi.setBasePath(server.basePath());
+        Utils.savePreference(MapsActivity.DIRECTIONS_URL_PREFERENCE, "http://127.0.0.1:" + server.getPort());
         return server;
     }
 
@@ -53,6 +56,8 @@ public final class TestSupport {
         @Override
         protected void after() {
             server.stop();
+            // MainActivity installs the app's crash handler, which ends the process; the JVM runs on.
+            Thread.setDefaultUncaughtExceptionHandler(null);
         }
     }
 

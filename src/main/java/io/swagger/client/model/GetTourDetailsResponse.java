@@ -1,5 +1,6 @@
 package io.swagger.client.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class GetTourDetailsResponse extends BaseResponse {
@@ -8,6 +9,7 @@ public class GetTourDetailsResponse extends BaseResponse {
     private String description;
     private Integer durationInDays;
     private List<LocationDetailsModel> locations;
+    private List<TourTrailModel> trails = new ArrayList<>();
 
     public String getName() {
         return name;
@@ -39,5 +41,13 @@ public class GetTourDetailsResponse extends BaseResponse {
 
     public void setLocations(List<LocationDetailsModel> locations) {
         this.locations = locations;
+    }
+
+    public List<TourTrailModel> getTrails() {
+        return trails;
+    }
+
+    public void setTrails(List<TourTrailModel> trails) {
+        this.trails = trails;
     }
 }

@@ -296,9 +296,7 @@ public class DBWorker extends DBData {
                     LocationDetailsImageModel model = new LocationDetailsImageModel();
                     model.setImageUrl(imagesCursor.getString(imagesCursor.getColumnIndex(IMAGES_URL)));
                     model.setOrderNo(Integer.valueOf(imagesCursor.getString(imagesCursor.getColumnIndex(IMAGES_ORDER_NUMBER))));
-                    // Boolean.valueOf is true only for the text "true" in any case; any other
-                    // text, including "1", gives false.
-                    model.setIsDefault(Boolean.valueOf(imagesCursor.getString(imagesCursor.getColumnIndex(IMAGES_IS_DEFAULT))));
+                    model.setIsDefault(imagesCursor.getInt(imagesCursor.getColumnIndex(IMAGES_IS_DEFAULT)) == 1);
                     imageList.add(model);
                 }
                 location.setImageGallery(imageList);
@@ -327,12 +325,10 @@ public class DBWorker extends DBData {
                         model.setHourToMM(Integer.valueOf(hoursCursor.getString(hoursCursor.getColumnIndex(WORKING_HOURS_TO_MINUTES))));
                     }
                     if (hoursCursor.getString(hoursCursor.getColumnIndex(WORKING_HOURS_IS_WORKING_DAY)) != null) {
-                        // Same Boolean.valueOf rule as for images: only the text "true" gives
-                        // true.
-                        model.setIsWorkingDay(Boolean.valueOf(hoursCursor.getString(hoursCursor.getColumnIndex(WORKING_HOURS_IS_WORKING_DAY))));
+                        model.setIsWorkingDay(hoursCursor.getInt(hoursCursor.getColumnIndex(WORKING_HOURS_IS_WORKING_DAY)) == 1);
                     }
                     if (hoursCursor.getString(hoursCursor.getColumnIndex(WORKING_HOURS_OPEN_24)) != null) {
-                        model.setOpen24(Boolean.valueOf(hoursCursor.getString(hoursCursor.getColumnIndex(WORKING_HOURS_OPEN_24))));
+                        model.setOpen24(hoursCursor.getInt(hoursCursor.getColumnIndex(WORKING_HOURS_OPEN_24)) == 1);
                     }
                     workingHourList.add(model);
 

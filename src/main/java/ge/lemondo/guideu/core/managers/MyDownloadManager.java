@@ -76,6 +76,7 @@ public class MyDownloadManager {
         // Binds the URLs added through addImageUrl to this download id. If none were added, there
         // is nothing to load.
         images.put(downloadId, imgUrls);
+        imgUrls = null;
 
         if (images.get(downloadId) == null) {
             return;

@@ -89,7 +89,7 @@ public class DownloadsActivity extends BaseActivity implements RecyclerViewClick
                 intent.putExtra(Constants.ConstStrings.REGION_NAME, adapter.getItem(position).getPlaceName());
                 intent.putExtra(Constants.ConstStrings.REGION_ID, adapter.getItem(position).getRegionId());
                 intent.putExtra(Constants.ConstStrings.DOWNLOAD_ID, adapter.getItem(position).getId());
-                intent.putExtra(Constants.ConstStrings.CATEGORY_ID, adapter.getItem(position).getCategoryId());
+                intent.putExtra("CatId", adapter.getItem(position).getCategoryId());
                 intent.putExtra(Constants.ConstStrings.CATEGORY_NAME, adapter.getItem(position).getCategoryName());
                 intent.putExtra("isDownload", true);
                 startActivity(intent);

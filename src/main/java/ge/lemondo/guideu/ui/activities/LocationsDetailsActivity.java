@@ -199,7 +199,7 @@ public class LocationsDetailsActivity extends BaseActivity implements OnMapReady
 
     @Override
     void initProperties() {
-        UIUtils.showActionBar(this, getSupportActionBar(), "", null, bookmarkListener, null, false);
+        UIUtils.showActionBar(this, getSupportActionBar(), "", shareListener, bookmarkListener, null, false);
         LMDApplication.getInstance().trackScreenView("Location Details");
 
         imgBookmark = (ImageView) getSupportActionBar().getCustomView().findViewById(R.id.btn_bookmark);
@@ -487,7 +487,9 @@ public class LocationsDetailsActivity extends BaseActivity implements OnMapReady
         // The embedded map is a fixed preview, so scrolling and zooming are turned off.
         mMap.getUiSettings().setScrollGesturesEnabled(false);
         mMap.getUiSettings().setZoomGesturesEnabled(false);
-        showPointOnMap(Constants.MapValues.MAP_VIEW_LAT, Constants.MapValues.MAP_VIEW_LNG);
+        // Details filled in before the map was ready are placed now.
+        if (locationDetails != null && locationDetails.getLatitude() != null && locationDetails.getLongitude() != null)
+            showPointOnMap(locationDetails.getLatitude(), locationDetails.getLongitude());
     }
 
 
@@ -592,7 +594,7 @@ public class LocationsDetailsActivity extends BaseActivity implements OnMapReady
 
         // The action bar is rebuilt with the location name. imgBookmark is fetched again from the
         // custom view set by this call, so updateBookmark changes the icon that is shown.
-        UIUtils.showActionBar(this, getSupportActionBar(), locationDetails.getName(), null, bookmarkListener, null, false);
+        UIUtils.showActionBar(this, getSupportActionBar(), locationDetails.getName(), shareListener, bookmarkListener, null, false);
         imgBookmark = (ImageView) getSupportActionBar().getCustomView().findViewById(R.id.btn_bookmark);
         // Show hot sale
         if (locationDetails.getHotSale()) {
@@ -905,8 +907,18 @@ public class LocationsDetailsActivity extends BaseActivity implements OnMapReady
             }
         } else {
             // Offline audio is a file in the app's podcasts directory, named from the location id
-            // and the language the download was made in.
-            mplayer = MediaPlayer.create(this, Uri.parse(getExternalFilesDir(Environment.DIRECTORY_PODCASTS) + "/" + UIUtils.getAudioName(locationDetails.getLocationId(), DBWorker.getDownloadLanguage(downloadId))));
+            // and the language the download was made in. It is prepared asynchronously as well, so
+            // the listener below still fires; without the file the audio row is hidden.
+            mplayer = new MediaPlayer();
+            try {
+                mplayer.setDataSource(getExternalFilesDir(Environment.DIRECTORY_PODCASTS) + "/" + UIUtils.getAudioName(locationDetails.getLocationId(), DBWorker.getDownloadLanguage(downloadId)));
+                mplayer.prepareAsync();
+            } catch (IOException e) {
+                mplayer.release();
+                mplayer = null;
+                layoutAudio.setVisibility(View.GONE);
+                return;
+            }
         }
         audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
         mplayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

@@ -94,6 +94,12 @@ public class CardSliderPagerAdapter extends PagerAdapter {
         return mItems.size();
     }
 
+    // Pages are rebuilt on every reload, so a shrunk list also moves the current page into range.
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     public CardDetailModel getItem(int position){
         return mItems.get(position);
     }

@@ -11,8 +11,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Environment;
 import android.support.v4.content.ContextCompat;
@@ -469,31 +467,6 @@ public class UIUtils {
 
     public static int getDisplayWidth(Activity activity) {
         return activity.getResources().getDisplayMetrics().widthPixels;
-    }
-
-    //endregion
-
-    //region App
-
-    /**
-     * Sends a screen view hit through the app's analytics tracker.
-     */
-    public static void trackScreenView(String screenName) {
-        if (LMDApplication.getInstance() != null) {
-            LMDApplication.getInstance().trackScreenView(screenName);
-        }
-    }
-
-    /**
-     * True when the device has a connected network.
-     */
-    public static boolean isOnline(Context context) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (connectivityManager == null) {
-            return false;
-        }
-        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-        return networkInfo != null && networkInfo.isConnected();
     }
 
     //endregion

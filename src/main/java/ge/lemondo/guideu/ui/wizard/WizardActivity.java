@@ -1,5 +1,6 @@
 package ge.lemondo.guideu.ui.wizard;
 
+import android.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import ge.lemondo.guideu.R;
 import ge.lemondo.guideu.core.utils.Utils;
 import ge.lemondo.guideu.ui.activities.MainActivity;
 import ge.lemondo.guideu.ui.wizard.adapters.WizardPagerAdapter;
+import ge.lemondo.guideu.ui.wizard.fragments.PageTransformerListener;
 
 /**
  * Four-page onboarding wizard. Skip, or Done on the last page, opens MainActivity and finishes
@@ -111,6 +113,18 @@ public class WizardActivity extends AppCompatActivity {
             @Override
             public void onPageScrollStateChanged(int state) {
 
+            }
+        });
+        // Parallax (A12): each page's own views move with the page's scroll position (-1..1).
+        viewPager.setPageTransformer(false, new ViewPager.PageTransformer() {
+            @Override
+            public void transformPage(View page, float position) {
+                for (int i = 0; i < pagerAdapter.getCount(); i++) {
+                    PageTransformerListener item = pagerAdapter.getTransformItem(i);
+                    if (item != null && ((Fragment) item).getView() == page) {
+                        item.transform(page.getWidth(), position);
+                    }
+                }
             }
         });
         viewPager.setCurrentItem(0);

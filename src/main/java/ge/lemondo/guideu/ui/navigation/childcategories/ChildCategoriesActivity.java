@@ -31,6 +31,7 @@ public class ChildCategoriesActivity extends AppCompatActivity implements Recycl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_child_categories);
+        initNoInternetLayout();
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -64,6 +65,16 @@ public class ChildCategoriesActivity extends AppCompatActivity implements Recycl
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Passes a discount tap's RESULT_OK on up the chain, as LocationsActivity does.
+        if (requestCode == Constants.ConstValues.LOCATION_DETAILS_REQUEST_CODE && resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
+            finish();
+        }
     }
 
     private void initNoInternetLayout(){

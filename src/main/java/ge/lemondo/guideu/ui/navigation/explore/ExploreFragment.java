@@ -109,14 +109,13 @@ public class ExploreFragment extends Fragment implements MyFragmentObserver {
                             int langId;
                             for (RegionTransModel rm : regions.get(i).getTranslations()) {
                                 langId = rm.getLanguageId();
-                                // Language id 1 stores the Georgian name and 3 stores the Russian
-                                // name. Every other id is written to the English name, so the last
-                                // such translation wins.
+                                // Language ids are those of UIUtils.getLangId(): 1 stores the
+                                // Georgian name, 2 the Russian name, every other id the English name.
                                 switch (langId) {
                                     case 1:
                                         Utils.savePreference(REGION_NAME_KA, rm.getRegionName());
                                         break;
-                                    case 3:
+                                    case 2:
                                         Utils.savePreference(REGION_NAME_RU, rm.getRegionName());
                                         break;
                                     default:
@@ -223,9 +222,9 @@ public class ExploreFragment extends Fragment implements MyFragmentObserver {
                     intent.putExtra(DOWNLOAD_ID, ((MainActivity) getActivity()).getDownloadId());
                     intent.putExtra(REGION_NAME, ((MainActivity) getActivity()).getRegionName());
 
-                    // Started from the fragment, so the result is delivered to this fragment's
-                    // onActivityResult.
-                    startActivityForResult(intent, Constants.ConstValues.LOCATION_DETAILS_REQUEST_CODE);
+                    // Started from the activity, like the category tiles, so a discount tap's
+                    // result reaches the activity's onActivityResult.
+                    getActivity().startActivityForResult(intent, Constants.ConstValues.LOCATION_DETAILS_REQUEST_CODE);
                     getActivity().overridePendingTransition(R.anim.right_to_left_in, R.anim.none);
                 }
             }
@@ -495,7 +494,7 @@ public class ExploreFragment extends Fragment implements MyFragmentObserver {
             }
 
             // show more button
-            if (LocationsManager.getInstance().getCategories().size() > 5) {
+            if (categoriesList.size() > 5) {
                 categoryItemLayout = layoutInflater.inflate(R.layout.layout_explore_item_2, categoriesLayout, false);
 
                 ((TextView) categoryItemLayout.findViewById(R.id.text_categoty_title)).setText(R.string.view_more);

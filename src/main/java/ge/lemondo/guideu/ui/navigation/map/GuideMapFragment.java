@@ -240,7 +240,7 @@ public class GuideMapFragment extends Fragment implements MyFragmentObserver, On
      * Draws the markers again from LocationsManager with the current filter and mode. This also
      * takes in seen-state changes, so it clears UPDATE_MAP.
      *
-     * @return the places now on the map (empty while the map is not ready)
+     * @return the places to show (they are drawn once the map is ready)
      */
     public List<MapMarkerEntity> reloadMarkers() {
         List<MapMarkerEntity> items = buildItems();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import ge.lemondo.guideu.R;
 import ge.lemondo.guideu.core.db.DBWorker;
 import ge.lemondo.guideu.core.managers.LocationsManager;
+import ge.lemondo.guideu.ui.helpers.Constants;
 import ge.lemondo.guideu.ui.helpers.ViewPagerWithoutSwipe;
 import ge.lemondo.guideu.ui.navigation.tours.adapters.TourLocationPagerAdapter;
 
@@ -42,7 +43,7 @@ public class TourLocationActivity extends AppCompatActivity {
         positionTextView = (TextView) findViewById(R.id.tv_position);
 
         viewPager = (ViewPagerWithoutSwipe) findViewById(R.id.view_pager_locations);
-        adapter = new TourLocationPagerAdapter(getFragmentManager());
+        adapter = new TourLocationPagerAdapter(getFragmentManager(), getIntent().getLongExtra(Constants.ConstStrings.DOWNLOAD_ID, 0));
         int position = getIntent().getIntExtra("position", 0);
 
         // The "position" extra (default 0) indexes the current tour's locations and must be within

@@ -41,6 +41,7 @@ import ge.lemondo.guideu.ui.helpers.UIUtils;
 
 import io.swagger.client.model.GetTourDetailsResponse;
 import io.swagger.client.model.LocationDetailsModel;
+import io.swagger.client.model.TourTrailModel;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -48,7 +49,7 @@ import java.util.List;
 
 /**
  * A tour's stops on a full map as numbered markers (seen stops darker). A hiking tour is loaded
- * here by its "tourId" and also gets its trail, a line through the stops in order; otherwise the
+ * here by its "tourId" and also gets its trail, a line through the trail points; otherwise the
  * tour already stored by TourDetailsActivity is shown. Tapping a stop opens it.
  */
 public class TourMapActivity extends AppCompatActivity implements OnMapReadyCallback {
@@ -226,7 +227,6 @@ public class TourMapActivity extends AppCompatActivity implements OnMapReadyCall
                 marker.setTag(i);
             }
 
-            trail.add(point);
             bounds.include(point);
             if (firstPoint == null) {
                 firstPoint = point;
@@ -234,7 +234,10 @@ public class TourMapActivity extends AppCompatActivity implements OnMapReadyCall
             drawn++;
         }
 
-        if (isHiking && drawn > 1) {
+        if (isHiking) {
+            for (TourTrailModel trailPoint : tour.getTrails()) {
+                trail.add(new LatLng(trailPoint.getLatitude(), trailPoint.getLongitude()));
+            }
             googleMap.addPolyline(trail);
         }
 

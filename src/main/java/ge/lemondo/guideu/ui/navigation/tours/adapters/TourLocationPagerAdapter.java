@@ -8,6 +8,7 @@ import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import ge.lemondo.guideu.core.managers.LocationsManager;
+import ge.lemondo.guideu.ui.helpers.Constants;
 import ge.lemondo.guideu.ui.navigation.tours.fragments.TourLocationFragment;
 
 /**
@@ -19,8 +20,11 @@ public class TourLocationPagerAdapter extends FragmentStatePagerAdapter {
     SparseArray<TourLocationFragment> registeredFragments = new SparseArray<TourLocationFragment>();
 
 
-    public TourLocationPagerAdapter(FragmentManager fragmentManager) {
+    private long downloadId;
+
+    public TourLocationPagerAdapter(FragmentManager fragmentManager, long downloadId) {
         super(fragmentManager);
+        this.downloadId = downloadId;
     }
 
 
@@ -53,6 +57,7 @@ public class TourLocationPagerAdapter extends FragmentStatePagerAdapter {
         TourLocationFragment fragment = TourLocationFragment.newInstance(i);
         Bundle args = new Bundle();
         args.putInt("position", i);
+        args.putLong(Constants.ConstStrings.DOWNLOAD_ID, downloadId);
         fragment.setArguments(args);
         return fragment;
     }

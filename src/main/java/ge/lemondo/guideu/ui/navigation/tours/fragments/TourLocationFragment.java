@@ -249,8 +249,7 @@ public class TourLocationFragment extends Fragment implements OnMapReadyCallback
             adapterGallery.notifyDataSetChanged();
         }
         if (locationDetails.getLatitude() != null && locationDetails.getLongitude() != null) {
-            // This usually draws nothing. mMap stays null until onMapReady, and showPointOnMap
-            // returns early while it is null.
+            // Draws nothing while mMap is null; onMapReady places the point then.
             showPointOnMap(locationDetails.getLatitude(), locationDetails.getLongitude());
         }
         if(locationDetails.getAudioUrl() != null){
@@ -514,7 +513,7 @@ public class TourLocationFragment extends Fragment implements OnMapReadyCallback
         layoutNumber.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This only requests any missing permissions. No call is placed from this handler.
+                // Dials when the permissions are granted; otherwise only requests them.
                 permissionGranted(true);
             }
         });
@@ -626,9 +625,18 @@ public class TourLocationFragment extends Fragment implements OnMapReadyCallback
             // built from the location id and the download's language.
             String audioPathFull = getActivity().getExternalFilesDir(Environment.DIRECTORY_PODCASTS) + "/" + audioPath;
 
-            // MediaPlayer.create prepares synchronously and returns null if the file cannot be
-            // opened.
-            mplayer = android.media.MediaPlayer.create(getActivity(), Uri.parse(audioPathFull));
+            // Prepared asynchronously, so the listener below still fires; without the file the
+            // audio row is hidden.
+            mplayer = new MediaPlayer();
+            try {
+                mplayer.setDataSource(audioPathFull);
+                mplayer.prepareAsync();
+            } catch (IOException e) {
+                mplayer.release();
+                mplayer = null;
+                layoutAudio.setVisibility(View.GONE);
+                return;
+            }
         }
 
         mplayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -819,8 +827,9 @@ public class TourLocationFragment extends Fragment implements OnMapReadyCallback
         // Scroll and zoom are turned off so the inline map stays a fixed preview.
         mMap.getUiSettings().setScrollGesturesEnabled(false);
         mMap.getUiSettings().setZoomGesturesEnabled(false);
-        // The point is placed at the fixed MapValues coordinates, not at locationDetails.
-        showPointOnMap(Constants.MapValues.MAP_VIEW_LAT, Constants.MapValues.MAP_VIEW_LNG);
+        // The stop was filled in before the map was ready, so its point is placed now.
+        if (locationDetails.getLatitude() != null && locationDetails.getLongitude() != null)
+            showPointOnMap(locationDetails.getLatitude(), locationDetails.getLongitude());
 
     }
 
@@ -903,7 +912,7 @@ public class TourLocationFragment extends Fragment implements OnMapReadyCallback
 
     /**
      * Collects every permission not yet granted and requests them together with request code 124.
-     * Nothing is requested when all are already granted.
+     * Nothing is requested when all are already granted; then success opens the dialer.
      */
     private void permissionGranted(boolean success) {
         List<String> permissionsNeeded = new ArrayList<>();
@@ -917,6 +926,8 @@ public class TourLocationFragment extends Fragment implements OnMapReadyCallback
             ar = permissionsList.toArray(ar);
             ActivityCompat.requestPermissions(getActivity(), ar,
                     124);
+        } else if (success) {
+            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + locationDetails.getPhone())));
         }
     }
 
