@@ -37,7 +37,7 @@ public class StartApp {
 
             Intent wizardIntent = shadowOf(launched).getNextStartedActivity();
             WizardActivity wizard = Robolectric.buildActivity(WizardActivity.class, wizardIntent).setup().get();
-            System.out.println("Wizard: " + TestSupport.visibleTexts(wizard.getWindow().getDecorView()));
+            System.out.println("Wizard: " + TestSupport.onScreenTexts(wizard.getWindow().getDecorView()));
             wizard.onSkipClick(null);
 
             Intent mainIntent = shadowOf(wizard).getNextStartedActivity();
@@ -45,7 +45,7 @@ public class StartApp {
             TestSupport.waitFor(() -> LocationsManager.getInstance().haveData());
             TestSupport.waitFor(() -> true);
 
-            System.out.println("Main screen: " + TestSupport.visibleTexts(main.getWindow().getDecorView()));
+            System.out.println("Main screen: " + TestSupport.onScreenTexts(main.getWindow().getDecorView()));
             File png = new File("target/screenshot.png");
             TestSupport.screenshot(main, png);
             System.out.println("Screenshot: " + png.getAbsolutePath());
