@@ -3,7 +3,7 @@
  * basePath .../v1): a small working server on the JDK's com.sun.net.httpserver, bound to
  * 127.0.0.1, with its own data file /backend/data.json (stubs/resources/backend/data.json) and the
  * state it keeps (tokens, refresh, cards activated and deleted, passwords reset). It answers every
- * operation of the REST wire contract (/tmp/team/CONTRACT.md) from the request and that state,
+ * operation the client in io.swagger.client calls from the request and that state,
  * serves the pictures and audio the data points at under /files/, and answers directions queries
  * (/maps/api/directions/json) for the map screens. Start: BackendServer.start(port), then point
  * the four API objects at basePath(); or run main [port] (default 8090).

@@ -115,7 +115,7 @@ public class WizardActivity extends AppCompatActivity {
 
             }
         });
-        // Parallax (A12): each page's own views move with the page's scroll position (-1..1).
+        // Parallax: each page's own views move with the page's scroll position (-1..1).
         viewPager.setPageTransformer(false, new ViewPager.PageTransformer() {
             @Override
             public void transformPage(View page, float position) {
