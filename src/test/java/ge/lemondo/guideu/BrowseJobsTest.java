@@ -18,6 +18,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -108,12 +109,9 @@ public class BrowseJobsTest {
         return names;
     }
 
-    /**
-     * A known device position. Coarse permission only: with the fine one LocationsActivity adds a
-     * GpsStatus listener, which Robolectric refuses on API levels above 30.
-     */
+    /** A known device position, with the permissions the app asks for at start. */
     static void here(double lat, double lng) {
-        shadowOf(LMDApplication.getInstance()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(LMDApplication.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager manager = (LocationManager) LMDApplication.getInstance().getSystemService(Context.LOCATION_SERVICE);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
@@ -154,9 +152,12 @@ public class BrowseJobsTest {
         assertEquals(Arrays.asList("card", "Hilltop Café 15", "Sighnaghi Town Walls 10"), hotSales(main));
     }
 
-    @Test
-    public void chooseRegionInRegionActivityAppliesIt() throws Exception {
-        MainActivity main = startMain();
+    /**
+     * Chooses in RegionActivity, opened from the explore tab, the region at a grid position and
+     * then an item of its list (0: the whole region), and hands the result to the main screen.
+     * Returns the list's items.
+     */
+    private static List<String> chooseInRegionActivity(MainActivity main, int region, int item) throws Exception {
         main.findViewById(R.id.tv_choose_region).performClick();
         IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Constants.ConstValues.REGION_ACTIVITY_REQUEST_CODE, started.requestCode);
@@ -166,33 +167,59 @@ public class BrowseJobsTest {
         TestSupport.waitFor(() -> grid.getAdapter().getCount() == 3);
         shadowOf(grid).populateItems();
         assertEquals(Arrays.asList("Tbilisi", "Kakheti", "Imereti"), texts(grid));
-        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        grid.performItemClick(grid.getChildAt(region), region, region);
+        ListView places = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        shadowOf(places).populateItems();
+        List<String> items = texts(places);
+        places.performItemClick(places.getChildAt(item), item, item);
         assertEquals(Activity.RESULT_OK, shadowOf(regions).getResultCode());
 
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
         idle();
-        assertEquals(4, Utils.getValue(REGION_ID, 1));
-        assertEquals("Imereti", main.getTitle().toString());
-        assertEquals(Arrays.asList("card", "Riverside Guesthouse 25"), hotSales(main));
+        return items;
     }
 
     @Test
-    public void noInternetBannerFollowsConnectivity() throws Exception {
+    public void chooseRegionOrOneOfItsCitiesInRegionActivityAppliesIt() throws Exception {
         MainActivity main = startMain();
-        View banner = main.findViewById(R.id.tv_choose_region).getRootView().findViewById(R.id.layout_no_internet);
-        ConnectivityManager cm = (ConnectivityManager) main.getBaseContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = cm.getActiveNetworkInfo();
+        assertEquals(Arrays.asList("The whole region", "Kutaisi"), chooseInRegionActivity(main, 2, 0));
+        assertEquals(4, Utils.getValue(REGION_ID, 1));
+        assertEquals("Imereti", main.getTitle().toString());
+        assertEquals(Arrays.asList("card", "Riverside Guesthouse 25"), hotSales(main));
 
+        // A city: its own places only, on the explore tab and in a category's list.
+        assertEquals(Arrays.asList("The whole region", "Telavi", "Sighnaghi"), chooseInRegionActivity(main, 1, 1));
+        assertEquals(201, Utils.getValue(REGION_ID, 1));
+        assertEquals("Telavi", main.getTitle().toString());
+        assertEquals(Arrays.asList("card"), hotSales(main));
+        Intent sights = new Intent(app, LocationsActivity.class).putExtra("CatId", 11).putExtra(Constants.ConstStrings.CATEGORY_NAME, "Historic sites");
+        LocationsActivity list = Robolectric.buildActivity(LocationsActivity.class, sights).setup().get();
+        assertEquals(Arrays.asList("Alaverdi Monastery"), texts(list.findViewById(R.id.lits_of_locations)).subList(0, 1));
+        assertEquals(1, ((RecyclerView) list.findViewById(R.id.lits_of_locations)).getAdapter().getItemCount());
+        assertEquals("Telavi\nHistoric sites", ((TextView) list.getSupportActionBar().getCustomView().findViewById(R.id.txt_action_bar_title)).getText().toString());
+    }
+
+    @Test
+    public void noInternetBannerFollowsConnectivityAndTheReturningNetworkLoadsTheData() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
+        backend.server.stop();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.waitFor(() -> !LocationsManager.getInstance().getLocationsUpdating());
+        View banner = main.findViewById(R.id.tv_choose_region).getRootView().findViewById(R.id.layout_no_internet);
+
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertTrue(texts(banner).contains("No internet connection"));
 
+        backend.server = TestSupport.startBackend();
         shadowOf(cm).setActiveNetworkInfo(wifi);
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
         assertEquals(View.GONE, banner.getVisibility());
+        TestSupport.waitFor(() -> texts(main.findViewById(R.id.layout_explore_categories)).contains("Sights"));
     }
 
     @Test
@@ -229,6 +256,11 @@ public class BrowseJobsTest {
         List<String> shown = texts(main.findViewById(R.id.tv_choose_region).getRootView());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("პოპულარული მიმართულებები", "აირჩიეთ რეგიონი",
                 "ღირსშესანიშნაობები", "აღმოაჩინე", "ბარათი", "რუკა")));
+        // Tab titles as written: the font has no upper-case Georgian (Mtavruli).
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tab_layout_main)).getChildAt(0);
+        TextView exploreTab = (TextView) ((ViewGroup) tabs.getChildAt(0)).getChildAt(1);
+        assertEquals("აღმოაჩინე", exploreTab.getText().toString());
+        assertFalse(exploreTab.isAllCaps());
         assertEquals(Arrays.asList("card", "ძველი ქალაქის სუფრა 20", "ეროვნული მუზეუმი 10"), hotSales(main));
     }
 

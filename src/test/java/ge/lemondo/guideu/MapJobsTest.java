@@ -243,7 +243,8 @@ public class MapJobsTest {
     }
 
     @Test
-    public void placesListWithLocationOffOpensTheLocationSettings() throws Exception {
+    public void placesListWithLocationOffOpensTheLocationSettingsThenTheFirstFixFillsIn() throws Exception {
+        grantLocation();
         LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setLocationEnabled(false);
         Intent category = new Intent(main, LocationsActivity.class);
@@ -253,6 +254,13 @@ public class MapJobsTest {
         ShadowActivity.IntentForResult settings = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
         assertEquals(1000, settings.requestCode);
+
+        shadowOf(lm).setLocationEnabled(true);
+        setLocation(41.69, 44.81);
+        shadowOf(lm).simulateGnssStatusFirstFix(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(41.69, list.getCurrentLocation().getLatitude(), 1e-9);
+        assertTrue(TestSupport.visibleTexts(list.findViewById(R.id.lits_of_locations)).toString().contains("miles away"));
     }
 
     private void assertPreviewOpensMap(android.app.Activity screen, View mapView, double lat, double lng) throws Exception {

@@ -82,8 +82,8 @@ public class OfflineDataRulesTest {
         long historic = DBWorker.saveDownload(museums);
         assertTrue(georgian > first && historic > georgian);
         assertEquals(3, DBWorker.getDownloads().size());
-        assertTrue(DBWorker.downloadExist(1, 1, 11));
-        assertFalse(DBWorker.downloadExist(1, 2, 12));
+        assertTrue(DBWorker.downloadExist(1, 1, 11, false));
+        assertFalse(DBWorker.downloadExist(1, 2, 12, false));
         assertEquals("ka", DBWorker.getDownloadLanguage(georgian));
     }
 
@@ -141,6 +141,8 @@ public class OfflineDataRulesTest {
         List<int[]> second = prefetch(save(0, 21, "Restaurants"));
         assertEquals(1, second.size());
         assertEquals(100, second.get(0)[1]);
+        // Nothing queued: the download is complete at once.
+        assertEquals(100, prefetch(99).get(0)[1]);
     }
 
     /** Runs MyDownloadManager's image prefetch for a saved download: (done, percent) per report. */

@@ -126,10 +126,35 @@ public class OfflineJobsTest {
         assertEquals(Arrays.asList("Museums", "Tbilisi"), TestSupport.visibleTexts(row(list, 1)).subList(0, 2));
         row(list, 1).performClick();
 
+        // Titled with the download's place, whatever region is chosen now.
+        Utils.savePreference(Constants.ConstStrings.REGION_NAME_EN, "Kakheti");
         LocationsActivity offline = Robolectric.buildActivity(LocationsActivity.class,
                 shadowOf(downloads).getNextStartedActivity()).setup().get();
+        assertEquals("Tbilisi\nMuseums", ((TextView) offline.getSupportActionBar().getCustomView().findViewById(R.id.txt_action_bar_title)).getText().toString());
         assertEquals(Arrays.asList("National Museum"), names(offline, R.id.lits_of_locations));
         assertEquals(R.drawable.icon_appbar_download_selected, shadowOf(downloadButton(offline).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void categoryDownloadsOfTwoCitiesAreKeptApartAndEachOpensItsOwnPlaces() throws Exception {
+        city(201, "Telavi");
+        downloadCategory(11, "Historic sites");
+        city(202, "Sighnaghi");
+        downloadCategory(11, "Historic sites");
+
+        city(201, "Telavi");
+        assertEquals(R.drawable.icon_appbar_download_selected, shadowOf(downloadButton(openCategory(11, "Historic sites")).getDrawable()).getCreatedFromResId());
+        DownloadsActivity downloads = openDownloads();
+        RecyclerView list = (RecyclerView) downloads.findViewById(R.id.lv_downloads);
+        String[][] expected = {{"Telavi", "Alaverdi Monastery"}, {"Sighnaghi", "Sighnaghi Town Walls"}};
+        assertEquals(expected.length, list.getAdapter().getItemCount());
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(Arrays.asList("Historic sites", expected[i][0]), TestSupport.visibleTexts(row(list, i)).subList(0, 2));
+            row(list, i).performClick();
+            LocationsActivity offline = Robolectric.buildActivity(LocationsActivity.class,
+                    shadowOf(downloads).getNextStartedActivity()).setup().get();
+            assertEquals(Arrays.asList(expected[i][1]), names(offline, R.id.lits_of_locations));
+        }
     }
 
     @Test
@@ -202,8 +227,16 @@ public class OfflineJobsTest {
         bookmark.performClick();
         assertTrue(DBWorker.locationIsBookMarked(2));
         assertEquals(R.drawable.icon_bookmark_selected, shadowOf(bookmark.getDrawable()).getCreatedFromResId());
-        bookmark.performClick();
+
+        // Reopened, the place shows as bookmarked until the icon is tapped.
+        LocationsDetailsActivity again = openDetails(2, 0);
+        TestSupport.waitFor(() -> again.findViewById(R.id.layout_details_content).getVisibility() == View.VISIBLE);
+        ImageView shown = (ImageView) again.getSupportActionBar().getCustomView().findViewById(R.id.btn_bookmark);
+        assertEquals(R.drawable.icon_bookmark_selected, shadowOf(shown.getDrawable()).getCreatedFromResId());
+        assertTrue(DBWorker.locationIsBookMarked(2));
+        shown.performClick();
         assertFalse(DBWorker.locationIsBookMarked(2));
+        assertEquals(R.drawable.icon_bookmark, shadowOf(shown.getDrawable()).getCreatedFromResId());
 
         GetTourDetailsResponse tour = loadTour();
         TourLocationActivity stop = Robolectric.buildActivity(TourLocationActivity.class,
@@ -364,6 +397,13 @@ public class OfflineJobsTest {
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.txt_mb) != null);
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The city chosen as RegionActivity stores it. */
+    private static void city(int id, String name) {
+        Utils.savePreference(Constants.ConstStrings.REGION_ID, id);
+        Utils.savePreference(Constants.ConstStrings.IS_CITY, true);
+        Utils.savePreference(Constants.ConstStrings.REGION_NAME_EN, name);
     }
 
     private DownloadsActivity openDownloads() {

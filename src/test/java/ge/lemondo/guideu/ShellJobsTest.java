@@ -240,7 +240,8 @@ public class ShellJobsTest {
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(null);
         try {
-            startMain();
+            // Installed on the first start too, while the wizard shows.
+            startWizard();
             assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof LMDUncaughtExceptionHandler);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(previous);

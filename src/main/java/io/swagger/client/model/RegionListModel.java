@@ -7,6 +7,7 @@ public class RegionListModel {
 
     private Integer regionId;
     private List<RegionTransModel> translations = new ArrayList<>();
+    private List<CityRegionModel> cities = new ArrayList<>();
 
     public Integer getRegionId() {
         return regionId;
@@ -22,5 +23,13 @@ public class RegionListModel {
 
     public void setTranslations(List<RegionTransModel> translations) {
         this.translations = translations;
+    }
+
+    public List<CityRegionModel> getCities() {
+        return cities;
+    }
+
+    public void setCities(List<CityRegionModel> cities) {
+        this.cities = cities;
     }
 }

@@ -381,10 +381,10 @@ public class DBWorker extends DBData {
         map.put(DOWNLOADS_CITY_ID, downloads.getCityId());
 
 
-        // Upsert keyed on region, category and language. When the update reports false, a new row
+        // Upsert keyed on region, city, category and language. When the update reports false, a new row
         // is inserted and its id returned. When an existing row was updated, 0 is returned, so
         // callers get a non-zero id only for a new download.
-        boolean isExist = LMDDBHelper.getDB(false).executeUpdate(DOWNLOADS_TABLE, (HashMap) map, DOWNLOADS_REGION_ID + " = " + downloads.getRegionId() + " And " + DOWNLOADS_CATEGORY_ID + " = " + downloads.getCategoryId() + " And " + DOWNLOADS_LANGUAGE_ID + " = " + downloads.getLanguageId());
+        boolean isExist = LMDDBHelper.getDB(false).executeUpdate(DOWNLOADS_TABLE, (HashMap) map, DOWNLOADS_REGION_ID + " = " + downloads.getRegionId() + " And " + DOWNLOADS_CITY_ID + " = " + downloads.getCityId() + " And " + DOWNLOADS_CATEGORY_ID + " = " + downloads.getCategoryId() + " And " + DOWNLOADS_LANGUAGE_ID + " = " + downloads.getLanguageId());
 
         if (!isExist) {
             long rowInsertedId = LMDDBHelper.getDB(false).executeInsert(DOWNLOADS_TABLE, map);
@@ -636,14 +636,15 @@ public class DBWorker extends DBData {
     /**
      * True when a download with this region, language and category is stored.
      */
-    public static boolean downloadExist(Integer newsId, Integer languageId, Integer categoryId) {
+    public static boolean downloadExist(Integer newsId, Integer languageId, Integer categoryId, boolean isCity) {
         String sql = "Select * From ";
         sql += DOWNLOADS_TABLE;
 
-        sql += " Where " + DOWNLOADS_REGION_ID + " = '" + newsId + "' And "
+        sql += " Where " + (isCity ? DOWNLOADS_CITY_ID : DOWNLOADS_REGION_ID) + " = '" + newsId + "' And "
                 + DOWNLOADS_LANGUAGE_ID + " = '" + languageId + "'";
 
-        // A null categoryId is looked up as category 0. newsId is compared with the region column.
+        // A null categoryId is looked up as category 0. newsId is compared with the city column
+        // when isCity is set, else with the region column.
         if (categoryId != null) {
             sql += " And " + DOWNLOADS_CATEGORY_ID + " ='" + categoryId + "'";
         } else {

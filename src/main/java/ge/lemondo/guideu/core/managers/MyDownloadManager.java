@@ -74,11 +74,13 @@ public class MyDownloadManager {
     public void downloadImages(final ImageDownloadedListener listener, final long downloadId) {
 
         // Binds the URLs added through addImageUrl to this download id. If none were added, there
-        // is nothing to load.
+        // is nothing to load and the download is complete.
         images.put(downloadId, imgUrls);
         imgUrls = null;
 
         if (images.get(downloadId) == null) {
+            if (listener != null)
+                listener.onImagesDownloaded(downloadId, true, 100);
             return;
         }
 

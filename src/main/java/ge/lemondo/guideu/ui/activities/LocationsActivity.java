@@ -5,10 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.PackageManager;
+import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -103,13 +105,15 @@ public class LocationsActivity extends BaseActivity implements RecyclerViewClick
 
         placeName = UIUtils.getRegionName();
 
-        // In the download view, the place name comes from the intent instead of the stored region.
-        if (Constants.ConstValues.IS_DOWNLOAD_VIEW) {
+        // In the download view, or for a download opened from the downloads list, the place name
+        // comes from the intent instead of the stored region.
+        if (Constants.ConstValues.IS_DOWNLOAD_VIEW || isFromDownloads) {
             placeName = getIntent().getStringExtra(Constants.ConstStrings.REGION_NAME);
         }
 
-        // The check is done per region id (default 1), language and category.
-        isDownloaded = DBWorker.downloadExist(Utils.getValue(Constants.ConstStrings.REGION_ID, 1), UIUtils.getLangId(), catId);
+        // The check is done per region or city id (default 1), language and category.
+        isDownloaded = DBWorker.downloadExist(Utils.getValue(Constants.ConstStrings.REGION_ID, 1), UIUtils.getLangId(), catId,
+                Utils.getValue(Constants.ConstStrings.IS_CITY, false));
 
         UIUtils.showActionBar(this, getSupportActionBar(), placeName + "," + categoryName, null, null, downloadListener, true);
 
@@ -175,8 +179,10 @@ public class LocationsActivity extends BaseActivity implements RecyclerViewClick
                 downloadObj.setCategoryId(catId);
 
                 UIUtils.showProgressBar(LocationsActivity.this, false);
-                // This sends downloadObj's region id, which is 0 when the place is a city.
-                LMDApplication.getInstance().locationApi.v1LocationDownloadGet(UIUtils.getLangString(), downloadObj.getRegionId(), null, catId, new Response.Listener<DownloadLocationsResponse>() {
+                // This sends downloadObj's region id, which is 0 when the place is a city, and the
+                // city id in the city slot.
+                LMDApplication.getInstance().locationApi.v1LocationDownloadGet(UIUtils.getLangString(), downloadObj.getRegionId(),
+                        downloadObj.getCityId() != 0 ? downloadObj.getCityId() : null, catId, new Response.Listener<DownloadLocationsResponse>() {
                     @Override
                     public void onResponse(final DownloadLocationsResponse response) {
                         UIUtils.hideProgressBar();
@@ -334,21 +340,34 @@ public class LocationsActivity extends BaseActivity implements RecyclerViewClick
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // On the first GPS fix, a missing location is filled in and the rows are redrawn. The
-            // list is not re-sorted here.
-            locationManager.addGpsStatusListener(new GpsStatus.Listener() {
-                @Override
-                public void onGpsStatusChanged(int event) {
-                    switch (event) {
-                        case GpsStatus.GPS_EVENT_FIRST_FIX:
-                            if (currentLocation == null) {
-                                currentLocation = UIUtils.getLocation(getApplicationContext());
-
-                                adapter.notifyDataSetChanged();
-                            }
-                            break;
+            // list is not re-sorted here. The GpsStatus listener is the way below API 24.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                locationManager.registerGnssStatusCallback(new GnssStatus.Callback() {
+                    @Override
+                    public void onFirstFix(int ttffMillis) {
+                        onFirstGpsFix();
                     }
-                }
-            });
+                });
+            } else {
+                locationManager.addGpsStatusListener(new GpsStatus.Listener() {
+                    @Override
+                    public void onGpsStatusChanged(int event) {
+                        switch (event) {
+                            case GpsStatus.GPS_EVENT_FIRST_FIX:
+                                onFirstGpsFix();
+                                break;
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    private void onFirstGpsFix() {
+        if (currentLocation == null) {
+            currentLocation = UIUtils.getLocation(getApplicationContext());
+
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -596,6 +596,7 @@ public class LocationsDetailsActivity extends BaseActivity implements OnMapReady
         // custom view set by this call, so updateBookmark changes the icon that is shown.
         UIUtils.showActionBar(this, getSupportActionBar(), locationDetails.getName(), shareListener, bookmarkListener, null, false);
         imgBookmark = (ImageView) getSupportActionBar().getCustomView().findViewById(R.id.btn_bookmark);
+        updateBookmark();
         // Show hot sale
         if (locationDetails.getHotSale()) {
             hotSaleTextView.setVisibility(View.VISIBLE);

@@ -326,7 +326,7 @@ public class ExploreFragment extends Fragment implements MyFragmentObserver {
 
                     // Data is fetched again only when the manager has none cached.
                     if(!LocationsManager.getInstance().haveData()) {
-                        ((MainActivity) context).getData(false);
+                        ((MainActivity) getActivity()).getData(false);
                     }
 
                 } else {
