@@ -125,9 +125,10 @@ public class RegionActivity extends BaseActivity {
             return;
         }
 
+        final Map<Integer, String> regionNames = regionNames(region);
         final List<CityRegionModel> cities = region.getCities();
         if (cities == null || cities.isEmpty()) {
-            storePlace(region.getRegionId(), false, regionNames(region));
+            storePlace(region.getRegionId(), false, regionNames);
             return;
         }
 
@@ -137,12 +138,12 @@ public class RegionActivity extends BaseActivity {
             items[i + 1] = shownName(cityNames(cities.get(i)));
         }
 
-        new AlertDialog.Builder(this).setTitle(shownName(regionNames(region))).setItems(items,
+        new AlertDialog.Builder(this).setTitle(shownName(regionNames)).setItems(items,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
-                            storePlace(region.getRegionId(), false, regionNames(region));
+                            storePlace(region.getRegionId(), false, regionNames);
                         } else {
                             CityRegionModel city = cities.get(which - 1);
                             storePlace(city.getId(), true, cityNames(city));
