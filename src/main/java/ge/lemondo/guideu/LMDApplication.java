@@ -135,8 +135,8 @@ public class LMDApplication extends Application implements LMDEventListener {
         new MobileMessaging.Builder(this).build();
     }
 
-    final private static String testUrl = "http://api.tours.example:8090/v1";
-    final private static String baseUrl = "http://api.tours.example/v1";
+    final private static String testUrl = "https://api.tours.example:8090/v1";
+    final private static String baseUrl = "https://api.tours.example/v1";
 
     public void changeApiStage(boolean isTest) {
         if (isTest) {

@@ -44,5 +44,11 @@ public class AppStartTest {
         assertEquals("Card", tabs.getTabAt(1).getText().toString());
         assertEquals("Map", tabs.getTabAt(2).getText().toString());
         TestSupport.waitFor(() -> LocationsManager.getInstance().haveData());
+
+        // Both API stages reach the backend over TLS.
+        for (boolean test : new boolean[]{false, true}) {
+            app.changeApiStage(test);
+            assertTrue(app.accountApi.getBasePath().startsWith("https://"));
+        }
     }
 }

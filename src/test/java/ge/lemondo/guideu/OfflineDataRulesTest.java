@@ -43,6 +43,8 @@ public class OfflineDataRulesTest {
     public void setUp() {
         LMDDBHelper db = LMDDBHelper.getDB(false);
         db.onUpgrade(db.getWritableDatabase(), 1, 1);
+        // Image URLs that earlier tests saved without starting a download go to a download of their own.
+        MyDownloadManager.getInstance().downloadImages(null, 0);
     }
 
     @Test
@@ -145,25 +147,55 @@ public class OfflineDataRulesTest {
         assertEquals(100, prefetch(99).get(0)[1]);
     }
 
+    @Test
+    public void aSecondDownloadStartedWhileTheFirstIsLoadingLeavesItsCountAlone() throws Exception {
+        DownloadLocationsResponse historic = fetch(0, 11);
+        DownloadLocationsResponse restaurants = fetch(0, 21);
+        List<int[]> first = startPrefetch(save(historic, 0, 11, "Historic sites"));
+        List<int[]> second = startPrefetch(save(restaurants, 0, 21, "Restaurants"));
+        TestSupport.waitFor(() -> done(first) && done(second));
+        // Two images: halfway, then complete; the second download's one image: complete.
+        assertEquals(Arrays.asList(50, 100), Arrays.asList(first.get(0)[1], first.get(1)[1]));
+        assertEquals(2, first.size());
+        assertEquals(1, second.size());
+    }
+
     /** Runs MyDownloadManager's image prefetch for a saved download: (done, percent) per report. */
     private static List<int[]> prefetch(long downloadId) throws Exception {
+        List<int[]> reports = startPrefetch(downloadId);
+        TestSupport.waitFor(() -> done(reports));
+        return reports;
+    }
+
+    private static List<int[]> startPrefetch(long downloadId) {
         final List<int[]> reports = new ArrayList<>();
         MyDownloadManager.getInstance().downloadImages((id, done, percent) -> {
             assertEquals(downloadId, id);
             reports.add(new int[]{done ? 1 : 0, percent});
         }, downloadId);
-        TestSupport.waitFor(() -> !reports.isEmpty() && reports.get(reports.size() - 1)[0] == 1);
         return reports;
+    }
+
+    private static boolean done(List<int[]> reports) {
+        return !reports.isEmpty() && reports.get(reports.size() - 1)[0] == 1;
     }
 
     /** Saves region 1's locations of a category in a language as LocationsActivity does. */
     private static long save(int languageId, int categoryId, String categoryName) throws Exception {
+        return save(fetch(languageId, categoryId), languageId, categoryId, categoryName);
+    }
+
+    private static DownloadLocationsResponse fetch(int languageId, int categoryId) throws Exception {
         final DownloadLocationsResponse[] answer = new DownloadLocationsResponse[1];
         LMDApplication.getInstance().locationApi.v1LocationDownloadGet(languageId == 0 ? "en" : "ka", 1, null, categoryId,
                 r -> answer[0] = r, e -> { });
         TestSupport.waitFor(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    private static long save(DownloadLocationsResponse answer, int languageId, int categoryId, String categoryName) {
         long id = DBWorker.saveDownload(download(languageId, categoryId, categoryName));
-        DBWorker.saveLocations(answer[0].getLocations(), id);
+        DBWorker.saveLocations(answer.getLocations(), id);
         return id;
     }
 

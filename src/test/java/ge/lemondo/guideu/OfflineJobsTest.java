@@ -385,7 +385,11 @@ public class OfflineJobsTest {
 
     /** Downloads a category of the stored region through LocationsActivity; returns its id. */
     private long downloadCategory(int catId, String name) throws Exception {
-        askDownload(catId, name).findViewById(R.id.btn_alert_download).performClick();
+        Dialog dialog = askDownload(catId, name);
+        ShadowToast.reset();
+        dialog.findViewById(R.id.btn_alert_download).performClick();
+        // Each download reports the end of its own image prefetch.
+        TestSupport.waitFor(() -> "Data Downloaded".equals(ShadowToast.getTextOfLatestToast()));
         List<Downloads> downloads = DBWorker.getDownloads();
         return downloads.get(downloads.size() - 1).getId();
     }

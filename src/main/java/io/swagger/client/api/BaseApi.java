@@ -8,7 +8,7 @@ import io.swagger.client.ApiInvoker;
  */
 public abstract class BaseApi {
 
-    private String basePath = "http://api.tours.example/v1";
+    private String basePath = "https://api.tours.example/v1";
 
     public void addHeader(String key, String value) {
         ApiInvoker.getInstance().addDefaultHeader(key, value);

@@ -110,6 +110,9 @@ public class DBWorker extends DBData {
                     model.setImageUrl(imageCursor.getString(imageCursor.getColumnIndex(IMAGES_URL)));
                 }
             }
+            if (imageCursor != null) {
+                imageCursor.close();
+            }
             model.setLocationName(cursor.getString(cursor.getColumnIndex(LOCATION_NAME)));
             model.setLatitude(Double.valueOf(cursor.getString(cursor.getColumnIndex(LOCATION_LATITUDE))));
             model.setLongitude(Double.valueOf(cursor.getString(cursor.getColumnIndex(LOCATION_LONGITUDE))));
@@ -138,6 +141,7 @@ public class DBWorker extends DBData {
                 categoryIdList.add(Integer.parseInt(categoryCursor.getString(categoryCursor.getColumnIndex(CATEGORY_LOCATION_CATEGORY_ID))));
 
             }
+            categoryCursor.close();
             model.setCategoryIds(categoryIdList);
             list.add(model);
 
@@ -194,6 +198,9 @@ public class DBWorker extends DBData {
                     model.setImageUrl(imageCursor.getString(imageCursor.getColumnIndex(IMAGES_URL)));
                 }
             }
+            if (imageCursor != null) {
+                imageCursor.close();
+            }
             model.setLocationName(cursor.getString(cursor.getColumnIndex(LOCATION_NAME)));
             model.setLatitude(Double.valueOf(cursor.getString(cursor.getColumnIndex(LOCATION_LATITUDE))));
             model.setLongitude(Double.valueOf(cursor.getString(cursor.getColumnIndex(LOCATION_LONGITUDE))));
@@ -219,6 +226,7 @@ public class DBWorker extends DBData {
                 categoryIdList.add(Integer.parseInt(categoryCursor.getString(categoryCursor.getColumnIndex(CATEGORY_LOCATION_CATEGORY_ID))));
 
             }
+            categoryCursor.close();
             model.setCategoryIds(categoryIdList);
             bookmark.setLocation(model);
             bookmarkList.add(bookmark);
@@ -287,6 +295,7 @@ public class DBWorker extends DBData {
                     );
 
                 }
+                categoryCursor.close();
                 location.setCategoryIds(categoryIdList);
 
                 List<LocationDetailsImageModel> imageList = new ArrayList<>();
@@ -299,6 +308,7 @@ public class DBWorker extends DBData {
                     model.setIsDefault(imagesCursor.getInt(imagesCursor.getColumnIndex(IMAGES_IS_DEFAULT)) == 1);
                     imageList.add(model);
                 }
+                imagesCursor.close();
                 location.setImageGallery(imageList);
 
 
@@ -333,6 +343,7 @@ public class DBWorker extends DBData {
                     workingHourList.add(model);
 
                 }
+                hoursCursor.close();
 
                 location.setWorkingHours(workingHourList);
                 if (cursor != null) {
@@ -459,6 +470,7 @@ public class DBWorker extends DBData {
                     saveImages(locationModel.getImageGallery(), locationModel.getLocationId());
                     saveWorkingHours(locationModel.getWorkingHours(), locationModel.getLocationId());
                 }
+                cursor.close();
             }
 
 
@@ -483,6 +495,7 @@ public class DBWorker extends DBData {
             if (cursor.getCount() == 0) {
                 LMDDBHelper.getDB(false).executeInsert(CATEGORY_LOCATION_TABLE, map);
             }
+            cursor.close();
         }
     }
 
@@ -591,6 +604,7 @@ public class DBWorker extends DBData {
                 deleteImages(locationId);
                 deleteWorkingHours(locationId);
             }
+            cursor1.close();
 
             // The audio file is removed for every location of this download, whether or not the
             // location is shared. The name comes from the location id plus this download's
@@ -668,9 +682,11 @@ public class DBWorker extends DBData {
         sql += " Where " + DOWNLOADS_PRIMARY_ID + " = '" + downId + "'";
         Cursor cursor = LMDDBHelper.getDB(false).executeQuery(sql);
         if (cursor.moveToNext()) {
+            int languageId = cursor.getInt(cursor.getColumnIndex(DBData.DOWNLOADS_LANGUAGE_ID));
+            cursor.close();
             // Stored language id to code: 0 is "en", 1 is "ka", 2 is "ru". Any other value, or no
             // matching download row, gives "en".
-            switch (cursor.getInt(cursor.getColumnIndex(DBData.DOWNLOADS_LANGUAGE_ID))) {
+            switch (languageId) {
                 case 0:
                     return "en";
 
@@ -698,7 +714,9 @@ public class DBWorker extends DBData {
         sql += " Where " + DOWNLOADS_PRIMARY_ID + " = '" + downId + "'";
         Cursor cursor = LMDDBHelper.getDB(false).executeQuery(sql);
         if (cursor.moveToNext()) {
-            switch (cursor.getInt(cursor.getColumnIndex(DBData.DOWNLOADS_LANGUAGE_ID))) {
+            int languageId = cursor.getInt(cursor.getColumnIndex(DBData.DOWNLOADS_LANGUAGE_ID));
+            cursor.close();
+            switch (languageId) {
                 case 0:
                     return "en";
 

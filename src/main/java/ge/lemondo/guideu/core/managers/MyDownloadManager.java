@@ -85,10 +85,11 @@ public class MyDownloadManager {
         }
 
 
-        // totalCount counts down once per callback. totalImageCount keeps the starting size for
-        // computing progress.
-        totalCount = images.get(downloadId).size();
-        totalImageCount = images.get(downloadId).size();
+        // Each download has its own counters, so a second download started while this one's
+        // callbacks are pending leaves them alone. totalCount[0] counts down once per callback;
+        // totalImageCount keeps the starting size for computing progress.
+        final int[] totalCount = {images.get(downloadId).size()};
+        final int totalImageCount = images.get(downloadId).size();
 
         for (String url : images.get(downloadId)) {
             ImageLoader.getInstance().loadImage(url, new ImageLoadingListener() {
@@ -101,31 +102,31 @@ public class MyDownloadManager {
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     // The last callback reports completion with 100 even when that image failed,
                     // then drops the entry.
-                    if (totalCount == 1) {
+                    if (totalCount[0] == 1) {
                         Log.i("Image Downloaded", " Completed failed");
                         if (listener != null)
                             listener.onImagesDownloaded(downloadId, true,100);
                         images.remove(downloadId);
                     } else {
-                        Log.i("Image Downloaded", " Failed " + totalCount);
-                        totalCount--;
+                        Log.i("Image Downloaded", " Failed " + totalCount[0]);
+                        totalCount[0]--;
                     }
                 }
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    if (totalCount == 1) {
+                    if (totalCount[0] == 1) {
                         Log.i("Image Downloaded", " Completed");
                         if (listener != null)
                             listener.onImagesDownloaded(downloadId, true,100);
                         images.remove(downloadId);
                     } else {
-                        Log.i("Image Downloaded", " Left" + totalCount);
-                        totalCount--;
+                        Log.i("Image Downloaded", " Left" + totalCount[0]);
+                        totalCount[0]--;
                         if (listener != null && totalImageCount != 0) {
                             // Progress is the percentage done. With 4 images, after the first
                             // completes totalCount is 3, giving 100 - 75 = 25.
-                            listener.onImagesDownloaded(downloadId,false,100 - (int) ((double) totalCount / totalImageCount * 100));
+                            listener.onImagesDownloaded(downloadId,false,100 - (int) ((double) totalCount[0] / totalImageCount * 100));
                         }
                     }
                 }
