@@ -1,6 +1,7 @@
 package ge.lemondo.guideu;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
@@ -25,6 +26,7 @@ import ge.lemondo.guideu.ui.activities.ChangePasswordActivity;
 import ge.lemondo.guideu.ui.activities.InfoActivity;
 import ge.lemondo.guideu.ui.activities.LoginActivity;
 import ge.lemondo.guideu.ui.activities.MainActivity;
+import ge.lemondo.guideu.ui.fragments.CardFragment;
 import ge.lemondo.guideu.ui.helpers.Constants;
 import ge.lemondo.guideu.ui.helpers.PagerContainer;
 
@@ -136,6 +138,31 @@ public class CardJobsTest {
     }
 
     @Test
+    public void cardAnswersArrivingAfterTheTabLeftAreDropped() throws Exception {
+        signInDemo();
+        startMain();
+        waitForCards(2);
+        cardPager().setCurrentItem(1);
+        View addButton = main.findViewById(R.id.btn_no_card_add_new);
+        View deleteButton = main.findViewById(R.id.card_view_delete_card);
+        Fragment card = null;
+        for (Fragment f : main.getFragmentManager().getFragments()) {
+            if (f instanceof CardFragment) {
+                card = f;
+            }
+        }
+        // A reload, then a delete that fails, both answered once the tab has gone.
+        card.onActivityResult(0, Activity.RESULT_OK, null);
+        main.getFragmentManager().beginTransaction().remove(card).commitNow();
+        TestSupport.waitFor(addButton::isEnabled);
+        backend.server.stop();
+        deleteButton.performClick();
+        final long end = System.currentTimeMillis() + 1000;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
     public void addCardActivatesTheNumberAndReloadsTheTab() throws Exception {
         signInDemo();
         startMain();
@@ -187,20 +214,21 @@ public class CardJobsTest {
     }
 
     @Test
-    public void resetLinkSetsThePasswordTheAccountThenSignsInWith() throws Exception {
+    public void resetLinkSetsANewPasswordShownToTheUserAndReportsABadLink() throws Exception {
+        Intent bad = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://tours.example/reset-password?userId=1001&code=WRONG"));
+        ChangePasswordActivity refused = Robolectric.buildActivity(ChangePasswordActivity.class, bad).setup().get();
+        TestSupport.waitFor(() -> text(refused, R.id.change_password_info).startsWith("The password reset link is invalid"));
+
         Intent link = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://tours.example/reset-password?userId=1001&code=R1001-7Q4K"));
-        Robolectric.buildActivity(ChangePasswordActivity.class, link).setup();
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_login_email)).setText("demo@example.com");
-        ((EditText) login.findViewById(R.id.et_login_password)).setText("111111");
-        // The reset answers to nobody; sign-in is retried until the new password is taken.
-        TestSupport.waitFor(() -> {
-            if (!login.isFinishing() && login.findViewById(R.id.btn_login_sign_in).isEnabled()) {
-                login.findViewById(R.id.btn_login_sign_in).performClick();
-            }
-            return login.isFinishing();
-        });
+        ChangePasswordActivity reset = Robolectric.buildActivity(ChangePasswordActivity.class, link).setup().get();
+        String prefix = "Your password has been reset. Sign in with your new password: ";
+        TestSupport.waitFor(() -> text(reset, R.id.change_password_info).startsWith(prefix));
+        String password = text(reset, R.id.change_password_info).substring(prefix.length());
+        assertFalse(password.equals("111111"));
+        assertFalse(signIn(new Intent(), "demo@example.com", "111111").isFinishing());
+        assertTrue(signIn(new Intent(), "demo@example.com", password).isFinishing());
         assertTrue(Utils.getValue(Constants.ConstStrings.USER_LOG_IN_STRIING, false));
     }
 

@@ -2,8 +2,10 @@ package ge.lemondo.guideu.ui.activities;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -14,9 +16,13 @@ import ge.lemondo.guideu.ui.helpers.UIUtils;
 
 import io.swagger.client.model.PasswordResetResponse;
 
+import java.math.BigInteger;
+import java.security.SecureRandom;
+
 public class ChangePasswordActivity extends BaseActivity {
 
     private Button changePasswordButton;
+    private TextView infoTextView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,15 +36,21 @@ public class ChangePasswordActivity extends BaseActivity {
             Uri uri = getIntent().getData();
             String userId = uri.getQueryParameter("userId");
             String code = uri.getQueryParameter("code");
-            LMDApplication.getInstance().accountApi.v1AccountResetPasswordPost(UIUtils.getLangString(), userId, code, "111111", new Response.Listener<PasswordResetResponse>() {
+            // Each reset sets a new random password, shown to the user once the reset is done.
+            final String password = new BigInteger(64, new SecureRandom()).toString(36);
+            LMDApplication.getInstance().accountApi.v1AccountResetPasswordPost(UIUtils.getLangString(), userId, code, password, new Response.Listener<PasswordResetResponse>() {
                 @Override
                 public void onResponse(PasswordResetResponse response) {
-
+                    if (response.getSuccess()) {
+                        infoTextView.setText(getString(R.string.change_password_done, password));
+                    } else {
+                        infoTextView.setText(response.getErrors() != null ? TextUtils.join("\n", response.getErrors()) : getString(R.string.server_error));
+                    }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    infoTextView.setText(R.string.server_error);
                 }
             });
         }
@@ -47,6 +59,7 @@ public class ChangePasswordActivity extends BaseActivity {
     @Override
     void initProperties() {
         changePasswordButton = (Button) findViewById(R.id.change_password_button);
+        infoTextView = (TextView) findViewById(R.id.change_password_info);
     }
 
     @Override

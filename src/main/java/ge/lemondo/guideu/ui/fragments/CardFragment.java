@@ -170,7 +170,7 @@ public class CardFragment extends Fragment implements MyFragmentObserver {
 
     /**
      * The host must be a MainActivity, because this fragment registers itself as a data observer
-     * there.
+     * there, until onDetach.
      */
     @Override
     public void onAttach(Context context) {
@@ -214,6 +214,7 @@ public class CardFragment extends Fragment implements MyFragmentObserver {
         } catch (Exception ignored) {
 
         }
+        ((MainActivity) getActivity()).removeDataObservable(this);
     }
 
     /**
@@ -459,6 +460,9 @@ public class CardFragment extends Fragment implements MyFragmentObserver {
     }
 
     private void fillCardData(CardDetailsResponse response) {
+        // An answer that arrives after the fragment left its activity has nothing to show.
+        if (getActivity() == null)
+            return;
 
         // Cards are shown only when the response succeeds and holds at least one card. Otherwise
         // the no-card layout is shown and each server error is toasted.
@@ -550,7 +554,7 @@ public class CardFragment extends Fragment implements MyFragmentObserver {
                                     getData();
                                 } else {
                                     // fail, show errors
-                                    if (_response.getErrors() != null) {
+                                    if (_response.getErrors() != null && getActivity() != null) {
                                         for (String error : _response.getErrors()) {
                                             Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
                                         }
@@ -560,7 +564,8 @@ public class CardFragment extends Fragment implements MyFragmentObserver {
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                Toast.makeText(getActivity(), getString(R.string.server_error), Toast.LENGTH_LONG).show();
+                                if (getActivity() != null)
+                                    Toast.makeText(getActivity(), getString(R.string.server_error), Toast.LENGTH_LONG).show();
                             }
                         });
             }

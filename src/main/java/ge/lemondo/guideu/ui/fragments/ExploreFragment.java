@@ -161,6 +161,7 @@ public class ExploreFragment extends Fragment implements
             getActivity().unregisterReceiver(networkStateReceiver);
         } catch (Exception ex) {
         }
+        ((MainActivity) getActivity()).removeDataObservable(this);
 
     }
 
