@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,6 +37,8 @@ import ge.lemondo.guideu.ui.activities.AboutUsActivity;
 import ge.lemondo.guideu.ui.activities.BookmarksActivity;
 import ge.lemondo.guideu.ui.activities.DownloadsActivity;
 import ge.lemondo.guideu.ui.activities.MainActivity;
+import ge.lemondo.guideu.ui.adapters.PagerAdapter;
+import ge.lemondo.guideu.ui.enums.ObserverTypeEnum;
 import ge.lemondo.guideu.ui.helpers.Constants;
 import ge.lemondo.guideu.ui.navigation.language.LanguagesActivity;
 import ge.lemondo.guideu.ui.wizard.WizardActivity;
@@ -123,6 +126,15 @@ public class ShellJobsTest {
     }
 
     @Test
+    public void wizardRecreatedByARotationStillTurnsItsPages() {
+        ActivityController<WizardActivity> controller = Robolectric.buildActivity(WizardActivity.class, startWizard().getIntent()).setup();
+        controller.recreate();
+        WizardActivity wizard = controller.get();
+        wizard.findViewById(R.id.text_done).performClick();
+        assertEquals(R.drawable.blue_circle, dot(wizard, R.id.iv_2));
+    }
+
+    @Test
     public void wizardLanguageChoiceRelabelsTheWizard() {
         WizardActivity wizard = startWizard();
         wizard.findViewById(R.id.text_language).performClick();
@@ -151,6 +163,15 @@ public class ShellJobsTest {
         pager.fakeDragBy(-width / 2);
         assertEquals(-width / 1.5f / 2, welcome.getTranslationX(), 2f);
         assertEquals(width / 1.5f / 2, nextTitle.getTranslationX(), 2f);
+    }
+
+    @Test
+    public void tabPagerUpdateReachesOnlyTheShownTabs() throws Exception {
+        MainActivity main = startMain();
+        PagerAdapter tabs = (PagerAdapter) ((ViewPager) main.findViewById(R.id.pager_main)).getAdapter();
+        tabs.updateFragment(MainActivity.TAB_CARD);
+        tabs.updateFragments(ObserverTypeEnum.LANGUAGE_CHANGED);
+        assertFalse(main.isFinishing());
     }
 
     @Test

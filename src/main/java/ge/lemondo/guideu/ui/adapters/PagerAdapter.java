@@ -3,6 +3,7 @@ package ge.lemondo.guideu.ui.adapters;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.support.v13.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import ge.lemondo.guideu.ui.enums.ObserverTypeEnum;
 import ge.lemondo.guideu.ui.fragments.CardFragment;
@@ -10,9 +11,11 @@ import ge.lemondo.guideu.ui.navigation.explore.ExploreFragment;
 import ge.lemondo.guideu.ui.navigation.map.GuideMapFragment;
 import ge.lemondo.guideu.ui.observer.MyFragmentObservable;
 
+import java.util.Observer;
+
 /**
- * Three fixed pages. Each fragment built here is registered with mObservers, so updateFragments
- * can reach it.
+ * Three fixed pages. Each fragment built here is registered with mObservers until its page is
+ * destroyed, so updateFragments can reach it.
  */
 public class PagerAdapter extends FragmentStatePagerAdapter {
 
@@ -49,12 +52,18 @@ public class PagerAdapter extends FragmentStatePagerAdapter {
         return 3;
     }
 
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        mObservers.deleteObserver((Observer) object);
+        super.destroyItem(container, position, object);
+    }
+
     public void updateFragment(int position) {
-        getItem(position);
+        notifyDataSetChanged();
     }
 
     /**
-     * Passes the event to every fragment registered so far in getItem.
+     * Passes the event to every fragment built in getItem whose page has not been destroyed.
      */
     public void updateFragments(ObserverTypeEnum observerType) {
         mObservers.dataChanged(observerType);

@@ -104,8 +104,8 @@ public class WizardActivity extends AppCompatActivity {
                     }
                 }
 
-                // Starts the selected page's entrance animation. This relies on the adapter having
-                // recorded that page when getItem built it.
+                // Starts the selected page's entrance animation. The adapter records each page as the
+                // pager adds it, including pages restored after a restart.
                 pagerAdapter.getTransformItem(position).transformDone();
 
             }

@@ -17,7 +17,8 @@ import ge.lemondo.guideu.ui.wizard.fragments.Wizard4Fragment;
 public class WizardPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
-     * Slot i holds the last fragment that getItem created for position i, and is null until then.
+     * Slot i holds the fragment last shown for position i (built by getItem or restored after a
+     * restart), and is null until then.
      */
     private PageTransformerListener[] list = new PageTransformerListener[4];
 
@@ -68,13 +69,21 @@ public class WizardPagerAdapter extends FragmentStatePagerAdapter {
 
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object fragment = super.instantiateItem(container, position);
+        list[position] = (PageTransformerListener) fragment;
+        return fragment;
+    }
+
+
+    @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
     }
 
 
     /**
-     * index must be 0 to 3. Returns null for a page that getItem has not built yet.
+     * index must be 0 to 3. Returns null for a page that has not been shown yet.
      */
     public PageTransformerListener getTransformItem(int index) {
         return list[index];
