@@ -21,6 +21,12 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,6 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -346,6 +356,41 @@ public class BrowseJobsTest {
         RecyclerView hours = (RecyclerView) details.findViewById(R.id.location_details_working_hours_list);
         assertEquals(View.VISIBLE, hours.getVisibility());
         assertEquals(7, hours.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void detailsOnlineWithoutCoordinatesCategoriesOrGalleryOpenAndGiveDirections() throws Exception {
+        // The backend's answer for a location, less its coordinates, categories and gallery.
+        URLConnection request = new URL(backend.server.basePath() + "/Location/Details?lang=en&locationId=3").openConnection();
+        request.setRequestProperty("x-api-key", "test");
+        JsonObject answer = JsonParser.parseReader(new InputStreamReader(request.getInputStream(), "UTF-8")).getAsJsonObject();
+        JsonObject location = answer.getAsJsonObject("location");
+        location.add("latitude", JsonNull.INSTANCE);
+        location.add("longitude", JsonNull.INSTANCE);
+        location.add("categoryIds", new JsonArray());
+        location.add("imageGallery", JsonNull.INSTANCE);
+        byte[] body = answer.toString().getBytes("UTF-8");
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            LMDApplication.getInstance().locationApi.setBasePath("http://127.0.0.1:" + server.getAddress().getPort() + "/v1");
+            Intent intent = new Intent(app, LocationsDetailsActivity.class).putExtra("LocId", 3);
+            LocationsDetailsActivity details = Robolectric.buildActivity(LocationsDetailsActivity.class, intent).setup().get();
+            TestSupport.waitFor(() -> "Old Town Supra".equals(((TextView) details.findViewById(R.id.txt_location_details_name)).getText().toString()));
+            idle();
+            details.findViewById(R.id.layout_get_direction).performClick();
+            Intent map = shadowOf(details).getNextStartedActivity();
+            assertEquals("", map.getStringExtra("poster"));
+            assertFalse(map.hasExtra("catId"));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

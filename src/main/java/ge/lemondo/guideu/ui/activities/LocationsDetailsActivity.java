@@ -394,16 +394,17 @@ public class LocationsDetailsActivity extends BaseActivity implements OnMapReady
                 Intent intent = new Intent(LocationsDetailsActivity.this, MapsActivity.class);
                 view.startAnimation(AnimationUtils.loadAnimation(LocationsDetailsActivity.this, R.anim.click_fade_animation));
 
-                // Only the first category id is sent; the map screen uses it as the marker
-                // category. The download id is added only in offline mode so the map can load
+                // Only the first category id is sent, if there is one; the map screen uses it as the
+                // marker category. The download id is added only in offline mode so the map can load
                 // offline data too.
                 if (locationDetails != null) {
-                    intent.putExtra("catId", (Serializable) locationDetails.getCategoryIds().get(0));
+                    if (locationDetails.getCategoryIds() != null && locationDetails.getCategoryIds().size() > 0)
+                        intent.putExtra("catId", (Serializable) locationDetails.getCategoryIds().get(0));
                     intent.putExtra("name", locationDetails.getName());
                     intent.putExtra("address", locationDetails.getAddress());
                     intent.putExtra("sale", locationDetails.getSalePercent());
                     intent.putExtra("poster",
-                            (locationDetails.getImageGallery().size() > 0) ? locationDetails.getImageGallery().get(0).getImageUrl() : "");
+                            (locationDetails.getImageGallery() != null && locationDetails.getImageGallery().size() > 0) ? locationDetails.getImageGallery().get(0).getImageUrl() : "");
                     intent.putExtra("LAT", (Serializable) locationDetails.getLatitude());
                     intent.putExtra("LNG", (Serializable) locationDetails.getLongitude());
                     intent.putExtra("locId", (Serializable) locationDetails.getLocationId());
@@ -561,8 +562,9 @@ public class LocationsDetailsActivity extends BaseActivity implements OnMapReady
                     locationDetails = response.getLocation();
                     fillData();
                     // fillData places the point only when both coordinates are non-null. This call
-                    // repeats it on the online path.
-                    showPointOnMap(locationDetails.getLatitude(), locationDetails.getLongitude());
+                    // repeats it on the online path, under the same condition.
+                    if (locationDetails.getLatitude() != null && locationDetails.getLongitude() != null)
+                        showPointOnMap(locationDetails.getLatitude(), locationDetails.getLongitude());
                     showProgress(false);
                     UIUtils.hideProgressBar();
                 }
@@ -790,7 +792,7 @@ public class LocationsDetailsActivity extends BaseActivity implements OnMapReady
                                         intent.putExtra("address", locationDetails.getAddress());
                                         intent.putExtra("sale", locationDetails.getSalePercent());
                                         intent.putExtra("poster",
-                                                (locationDetails.getImageGallery().size() > 0) ? locationDetails.getImageGallery().get(0).getImageUrl() : "");
+                                                (locationDetails.getImageGallery() != null && locationDetails.getImageGallery().size() > 0) ? locationDetails.getImageGallery().get(0).getImageUrl() : "");
                                         intent.putExtra("locId", (Serializable) locationDetails.getLocationId());
                                         intent.putExtra("LAT", (Serializable) locationDetails.getLatitude());
                                         intent.putExtra("LNG", (Serializable) locationDetails.getLongitude());
@@ -898,13 +900,18 @@ public class LocationsDetailsActivity extends BaseActivity implements OnMapReady
     private void audioItems() {
         if (downloadId == 0) {
             // Online audio is prepared asynchronously. The scrubber is wired only in onPrepared,
-            // so it does nothing until the stream is ready.
+            // so it does nothing until the stream is ready; a source that cannot be set hides the
+            // audio row.
             mplayer = new MediaPlayer();
             try {
                 mplayer.setDataSource(this, Uri.parse(locationDetails.getAudioUrl()));
                 mplayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                mplayer.release();
+                mplayer = null;
+                layoutAudio.setVisibility(View.GONE);
+                return;
             }
         } else {
             // Offline audio is a file in the app's podcasts directory, named from the location id
