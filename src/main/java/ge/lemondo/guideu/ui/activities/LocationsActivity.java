@@ -2,6 +2,7 @@ package ge.lemondo.guideu.ui.activities;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.PackageManager;
@@ -207,6 +208,13 @@ public class LocationsActivity extends BaseActivity implements RecyclerViewClick
                         }
 
                         final AlertDialog dialog = alertDialog.create();
+                        // Back or a tap outside cancels like the cancel button.
+                        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface d) {
+                                isDownloaded = false;
+                            }
+                        });
                         dialog.show();
 
                         btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -242,6 +250,8 @@ public class LocationsActivity extends BaseActivity implements RecyclerViewClick
                                         MyDownloadManager.getInstance().downloadImages(LocationsActivity.this, id);
                                     }
                                 } else {
+                                    ((ImageView)view).setImageResource(R.drawable.icon_appbar_download);
+                                    isDownloaded = false;
                                     Toast.makeText(LocationsActivity.this, R.string.not_enough_space, Toast.LENGTH_LONG).show();
                                 }
                             }
@@ -251,12 +261,13 @@ public class LocationsActivity extends BaseActivity implements RecyclerViewClick
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         UIUtils.hideProgressBar();
+                        isDownloaded = false;
                         Toast.makeText(LocationsActivity.this, "Error" + error, Toast.LENGTH_LONG).show();
                     }
                 });
                 // Set as soon as the request is sent, before any response arrives, so another tap
-                // cannot start a second request. Only the dialog's cancel button sets it back to
-                // false.
+                // cannot start a second request. A failed request, a cancelled dialog or too little
+                // room sets it back to false.
                 isDownloaded = true;
             }
         }
@@ -315,6 +326,9 @@ public class LocationsActivity extends BaseActivity implements RecyclerViewClick
 
                     if (isCloseToMe) {
                         Collections.sort(locationsFiltered, new DistanceComparator());
+                    } else if (isDiscounts) {
+                        // Discounts keep their own order, as filterlist builds it.
+                        filterlist();
                     } else {
                         Collections.sort(locationsFiltered, orderComparator);
                     }
@@ -414,6 +428,8 @@ public class LocationsActivity extends BaseActivity implements RecyclerViewClick
     public void onLanguageChanged() {
         UIUtils.hideProgressBar();
         getData();
+        // The reloaded list keeps the discounts and close-to-me filters that are on.
+        filterlist();
     }
 
     /**
@@ -615,6 +631,8 @@ public class LocationsActivity extends BaseActivity implements RecyclerViewClick
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(@NonNull LocationSettingsResult result) {
+                // The client served only this check.
+                googleApiClient.disconnect();
                 final Status status = result.getStatus();
                 final LocationSettingsStates state = result.getLocationSettingsStates();
 

@@ -68,7 +68,7 @@ public class BookmarkRecyclerViewAdapter extends RecyclerView.Adapter<BookmarkRe
             holder.hasAudio.setVisibility(View.GONE);
         }
 
-        // Without a current location the distance text is not set on this bind.
+        // Without a current location the distance text is cleared on this bind.
         if(currentLocation != null) {
             // The int cast truncates the distance, so 2.9 shows as "2" followed by the miles_away
             // string.
@@ -76,6 +76,8 @@ public class BookmarkRecyclerViewAdapter extends RecyclerView.Adapter<BookmarkRe
                     new LatLng(holder.mItem.getLatitude(), holder.mItem.getLongitude()));
 
             holder.txtMiles.setText(distance + " " + context.getString(R.string.miles_away));
+        } else {
+            holder.txtMiles.setText("");
         }
         ImageLoader.getInstance().displayImage(mValues.get(position).getLocation().getImageUrl(), holder.imgPoster);
 

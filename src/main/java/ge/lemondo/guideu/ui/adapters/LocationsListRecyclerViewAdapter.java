@@ -59,7 +59,7 @@ public class LocationsListRecyclerViewAdapter extends RecyclerView.Adapter<Locat
         // location it returns may be null.
         Location currentLocation = ((ILocation)context).getCurrentLocation();
 
-        // Without a current location the distance text is not set on this bind.
+        // Without a current location the distance text is cleared on this bind.
         if(currentLocation != null) {
             // The int cast truncates the distance, so 0.7 shows as "0" before the miles_away
             // string.
@@ -67,6 +67,8 @@ public class LocationsListRecyclerViewAdapter extends RecyclerView.Adapter<Locat
                     new LatLng(holder.mItem.getLatitude(), holder.mItem.getLongitude()));
 
             holder.txtDistance.setText(distance + " " + context.getString(R.string.miles_away));
+        } else {
+            holder.txtDistance.setText("");
         }
         // A null sale percent hides the whole discount container. The text view's parent must be a
         // RelativeLayout, or the cast throws ClassCastException.

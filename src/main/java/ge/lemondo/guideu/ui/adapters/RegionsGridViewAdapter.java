@@ -73,8 +73,9 @@ public class RegionsGridViewAdapter extends BaseAdapter {
         // Show the region name in the current app language
         List<RegionTransModel> regionTransModelList = mItems.get(position)
                 .getTranslations();
-        // If no translation matches the language id, the text keeps what it held before; if
-        // several match, the last one wins.
+        // If no translation matches the language id, the text stays empty; if several match, the
+        // last one wins.
+        holder.txtRegion.setText("");
         for (int i = 0; i < regionTransModelList.size(); ++i) {
             RegionTransModel regionTransModel = regionTransModelList.get(i);
             if (regionTransModel.getLanguageId() == UIUtils.getLangId()) {

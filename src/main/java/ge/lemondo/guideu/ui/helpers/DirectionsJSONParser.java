@@ -12,8 +12,8 @@ import org.json.JSONObject;
 
 public class DirectionsJSONParser {
     /**
-     * Returns lists of maps holding "lat" and "lng" as strings. path is created per route but
-     * added after every leg, so a route with two legs adds the same growing list twice.
+     * Returns lists of maps holding "lat" and "lng" as strings, one list per route with the points
+     * of all its legs.
      */
     public List<List<HashMap>> parse(JSONObject jObject) {
         List<List<HashMap>> routes = new ArrayList<>() ;
@@ -41,9 +41,8 @@ public class DirectionsJSONParser {
                             path.add(hm);
                         }
                     }
-
-                    routes.add(path);
                 }
+                routes.add(path);
             }
         } catch (JSONException e) {
             // On a JSON error, the routes gathered so far are still returned.

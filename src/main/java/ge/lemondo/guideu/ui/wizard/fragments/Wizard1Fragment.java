@@ -91,15 +91,15 @@ public class Wizard1Fragment extends Fragment implements PageTransformerListener
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int which) {
-                                // Only records the choice; the locale is applied when OK is
-                                // pressed.
-                                currentPosition = which;
+                                // The list keeps the choice; it is taken and the locale applied
+                                // only when OK is pressed.
                             }
                         })
                         .setPositiveButton(R.string.ok,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
+                                        currentPosition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
                                         setLocal(langCodeArray[currentPosition], currentPosition);
                                         dialog.dismiss();
 
