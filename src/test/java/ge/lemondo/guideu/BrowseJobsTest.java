@@ -21,12 +21,15 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Response;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,6 +50,8 @@ import ge.lemondo.guideu.ui.navigation.explore.adapters.HotSalesRecyclerAdapter;
 import ge.lemondo.guideu.ui.navigation.language.LanguagesActivity;
 import ge.lemondo.guideu.ui.navigation.search.SearchActivity;
 import ge.lemondo.guideu.ui.wizard.WizardActivity;
+import io.swagger.client.api.LocationApi;
+import io.swagger.client.model.GetLocationsAllResponse;
 
 import static ge.lemondo.guideu.ui.helpers.Constants.ConstStrings.REGION_ID;
 import static org.junit.Assert.assertEquals;
@@ -150,6 +155,17 @@ public class BrowseJobsTest {
         assertEquals("Кахетия", Utils.getValue(Constants.ConstStrings.REGION_NAME_RU, ""));
         assertEquals("Kakheti", main.getRegionName());
         assertEquals(Arrays.asList("card", "Hilltop Café 15", "Sighnaghi Town Walls 10"), hotSales(main));
+    }
+
+    @Test
+    public void regionChipAnswerAfterTheMainScreenClosedIsDropped() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.waitFor(() -> LocationsManager.getInstance().haveData() && !LocationsManager.getInstance().getLocationsUpdating());
+        controller.get().findViewById(R.id.text_hot_dest_kakheti).performClick();
+        controller.pause().stop().destroy();
+        Thread.sleep(1000);
+        idle();
+        assertEquals(1, Utils.getValue(REGION_ID, 1));
     }
 
     /**
@@ -262,6 +278,23 @@ public class BrowseJobsTest {
         assertEquals("აღმოაჩინე", exploreTab.getText().toString());
         assertFalse(exploreTab.isAllCaps());
         assertEquals(Arrays.asList("card", "ძველი ქალაქის სუფრა 20", "ეროვნული მუზეუმი 10"), hotSales(main));
+    }
+
+    @Test
+    public void languageReloadAnsweredWithoutALocationListClosesItsDialog() throws Exception {
+        LMDApplication.getInstance().locationApi = new LocationApi() {
+            @Override
+            public void v1LocationLocationsAllGet(String lang, Response.Listener<GetLocationsAllResponse> listener,
+                                                  Response.ErrorListener errorListener) {
+                listener.onResponse(new GetLocationsAllResponse());
+            }
+        };
+        LMDApplication.getInstance().locationApi.setBasePath(backend.server.basePath());
+        ActivityController<LanguagesActivity> controller = Robolectric.buildActivity(LanguagesActivity.class).setup();
+        ((RecyclerView) controller.get().findViewById(R.id.rv_languages)).getChildAt(1).performClick();
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        controller.pause().stop().start();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

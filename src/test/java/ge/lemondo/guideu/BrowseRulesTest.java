@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -28,6 +29,7 @@ import ge.lemondo.guideu.ui.helpers.Constants;
 import ge.lemondo.guideu.ui.helpers.UIUtils;
 import ge.lemondo.guideu.ui.navigation.childcategories.ChildCategoriesActivity;
 import ge.lemondo.guideu.ui.navigation.explore.ExploreFragment;
+import ge.lemondo.guideu.ui.navigation.explore.adapters.HotSalesRecyclerAdapter;
 import ge.lemondo.guideu.ui.navigation.search.SearchActivity;
 
 import io.swagger.client.model.CategoryResponseListModel;
@@ -197,6 +199,33 @@ public class BrowseRulesTest {
         query.setText("To");
         assertEquals(0, names(results).size());
         assertEquals(View.VISIBLE, search.findViewById(R.id.tv_no_results_label).getVisibility());
+
+        // The list the adapter reads changes only on the main thread, and a query shortened
+        // before its filter ran keeps the no-results state.
+        query.setText("Tow");
+        Thread.sleep(800);
+        assertEquals(0, results.getAdapter().getItemCount());
+        assertEquals(2, names(results).size());
+        query.setText("Sig");
+        query.setText("Si");
+        Thread.sleep(800);
+        assertEquals(0, names(results).size());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.tv_no_results_label).getVisibility());
+    }
+
+    @Test
+    public void hotSaleRowWithoutACategoryShowsTheDefaultIconNotARecycledOne() throws Exception {
+        MainActivity main = BrowseJobsTest.startMain();
+        RecyclerView hot = (RecyclerView) main.findViewById(R.id.recycler_hot_sales);
+        RecyclerView.Adapter adapter = hot.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(hot, 0);
+        ImageView icon = (ImageView) holder.itemView.findViewById(R.id.image_view_icon);
+        adapter.bindViewHolder(holder, 1);
+        TestSupport.waitFor(() -> icon.getDrawable() != null);
+        ((HotSalesRecyclerAdapter) adapter).getItem(2).setCategoryIds(new ArrayList<>());
+        adapter.bindViewHolder(holder, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.icon_default, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     @Test

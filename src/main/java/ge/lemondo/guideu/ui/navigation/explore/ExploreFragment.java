@@ -102,6 +102,8 @@ public class ExploreFragment extends Fragment implements MyFragmentObserver {
             LMDApplication.getInstance().locationApi.v1LocationRegionsGet(UIUtils.getLangString(), new Response.Listener<RegionsResponse>() {
                 @Override
                 public void onResponse(RegionsResponse response) {
+                    // A late answer for a screen that has gone is dropped; the tap chose nothing.
+                    if (!isAdded()) return;
 
                     List<RegionListModel> regions = response.getRegions();
                     for (int i = 0; i < regions.size(); i++) {

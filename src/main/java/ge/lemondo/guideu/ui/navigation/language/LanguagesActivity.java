@@ -121,11 +121,11 @@ public class LanguagesActivity extends AppCompatActivity {
                 LMDApplication.getInstance().locationApi.v1LocationLocationsAllGet(UIUtils.getLangString(), new Response.Listener<GetLocationsAllResponse>() {
                     @Override
                     public void onResponse(final GetLocationsAllResponse response) {
-                        // Only a non-null list replaces the stored locations, ends the download
-                        // state and closes the dialog.
+                        // Any answer ends the download state and closes the dialog; only a
+                        // non-null list replaces the stored locations.
+                        isDownloading = false;
+                        LanguagesActivity.this.dismissDialog();
                         if (response.getLocations() != null) {
-                            isDownloading = false;
-                            LanguagesActivity.this.dismissDialog();
                             LocationsManager.getInstance().setLocations(response.getLocations());
                         }
 

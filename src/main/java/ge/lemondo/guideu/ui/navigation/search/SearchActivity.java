@@ -166,11 +166,8 @@ public class SearchActivity extends AppCompatActivity implements RecyclerViewCli
                     @Override
                     public void run() {
 
-                        // This runs on the timer thread. The list changes here, and the adapter is
-                        // notified on the UI thread through post.
-                        locationsFiltered.clear();
-                        locationsFiltered.addAll(filterLocations(s.toString().trim()));
-
+                        // This runs on the timer thread. The list is changed and the adapter
+                        // notified on the UI thread through post, where the list is read.
                         boolean viewIsAttached;
                         // isAttachedToWindow needs API 19. Older versions treat the view as
                         // attached.
@@ -185,6 +182,8 @@ public class SearchActivity extends AppCompatActivity implements RecyclerViewCli
                                 @Override
                                 public void run() {
 
+                                    locationsFiltered.clear();
+                                    locationsFiltered.addAll(filterLocations(s.toString().trim()));
                                     adapter.notifyDataSetChanged();
 
                                     // An empty result leaves the labels as they are. They become
@@ -201,6 +200,8 @@ public class SearchActivity extends AppCompatActivity implements RecyclerViewCli
                 }, 500);
             } else {
 
+                // A filter still pending for a longer query would refill the list.
+                timer.cancel();
                 locationsFiltered.clear();
 
                 if (adapter != null) {

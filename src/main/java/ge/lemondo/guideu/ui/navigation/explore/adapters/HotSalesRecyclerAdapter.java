@@ -67,8 +67,9 @@ public class HotSalesRecyclerAdapter extends RecyclerView.Adapter<HotSalesRecycl
             holder.nameTextView.setText(list.get(position).getLocationName());
             ImageLoader.getInstance().displayImage(list.get(position).getImageUrl(), holder.posterImageView);
 
-            // Only the first category id picks the icon. With no ids, an unknown category or an
-            // empty icon URL, the icon view is left with whatever it showed before.
+            // Only the first category id picks the icon. The view is first reset to the empty-URL
+            // icon, which stays with no ids, an unknown category or an empty icon URL.
+            ImageLoader.getInstance().displayImage(null, holder.iconImageView, LMDApplication.getInstance().getOptionsForIcon());
             if (list.get(position).getCategoryIds().size() > 0) {
                 CategoryResponseListModel categoryResponseListModel = LocationsManager.getInstance().getCategoryById(list.get(position).getCategoryIds().get(0));
                 if (categoryResponseListModel != null && !TextUtils.isEmpty(categoryResponseListModel.getIconUrl())) {
