@@ -2,7 +2,9 @@ package ge.lemondo.guideu;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +43,8 @@ import ge.lemondo.guideu.ui.navigation.tours.activities.TourDetailsActivity;
 import ge.lemondo.guideu.ui.navigation.tours.activities.TourLocationActivity;
 import ge.lemondo.guideu.ui.navigation.tours.activities.TourMapActivity;
 import ge.lemondo.guideu.ui.navigation.tours.activities.ToursListActivity;
+import ge.lemondo.guideu.ui.navigation.tours.fragments.TourLocationFragment;
+import io.swagger.client.model.GetTourDetailsResponse;
 import io.swagger.client.model.LocationDetailsModel;
 
 import static org.junit.Assert.assertEquals;
@@ -245,6 +250,74 @@ public class ToursJobsTest {
         assertEquals(7L, shadowOf(stops).getNextStartedActivity().getLongExtra("downloadId", 0));
     }
 
+    @Test
+    public void anEmptyTourKeptFromBeforeLeavesTheNextDetailsMapWorking() throws Exception {
+        GetTourDetailsResponse empty = new GetTourDetailsResponse();
+        empty.setLocations(new ArrayList<>());
+        LocationsManager.getInstance().setCurrentTour(empty);
+        TourDetailsActivity details = openDetails(0L);
+        assertEquals(3, map(details, R.id.map_view).getMarkers().size());
+    }
+
+    @Test
+    public void tourRowOfAStopWithoutImagesShowsThePlaceholderNotARecycledPoster() throws Exception {
+        TourDetailsActivity details = openDetails(0L);
+        RecyclerView rows = (RecyclerView) details.findViewById(R.id.tecycler_tour_locations);
+        RecyclerView.Adapter adapter = rows.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rows, 0);
+        ImageView poster = (ImageView) holder.itemView.findViewById(R.id.img_bookmark_poster);
+        adapter.bindViewHolder(holder, 0);
+        TestSupport.waitFor(() -> shadowOf(poster.getDrawable()).getCreatedFromResId() != R.drawable.def_image);
+        LocationsManager.getInstance().getCurrentTour().getLocations().get(1).setImageGallery(new ArrayList<>());
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(R.drawable.def_image, shadowOf(poster.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void stopPagesWithoutGalleryCategoriesOrCoordinatesOpenAndLinkTheMap() throws Exception {
+        BrowseJobsTest.here(41.69, 44.80);
+        TourDetailsActivity details = openDetails(0L);
+        List<LocationDetailsModel> tour = LocationsManager.getInstance().getCurrentTour().getLocations();
+        tour.get(2).setLatitude(null);
+        TourLocationActivity stops = openStop(details, "National Museum");
+        tour.get(0).setImageGallery(null);
+        tour.get(1).setImageGallery(null);
+        tour.get(1).setCategoryIds(new ArrayList<>());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        page(stops, "National Museum").findViewById(R.id.iv_map_snapshot).performClick();
+        assertEquals("", shadowOf(stops).getNextStartedActivity().getStringExtra("poster"));
+        page(stops, "Old Town Supra").findViewById(R.id.layout_get_direction).performClick();
+        Intent directions = shadowOf(stops).getNextStartedActivity();
+        assertEquals("", directions.getStringExtra("poster"));
+        assertFalse(directions.hasExtra("catId"));
+
+        stops.findViewById(R.id.tv_next).performClick();
+        idle();
+        String distance = text(page(stops, "Narikala Fortress"), R.id.txt_locaiton_details_distance);
+        // The altered tour is not left for the map of a later test.
+        LocationsManager.getInstance().setCurrentTour(null);
+        assertFalse(distance.contains("miles"));
+    }
+
+    @Test
+    public void stopPageViewMadeAgainReleasesItsFormerPlayer() throws Exception {
+        TourLocationActivity stops = openStop(0L, "National Museum");
+        View museum = page(stops, "National Museum");
+        museum.findViewById(R.id.playButton).performClick();
+        Fragment fragment = null;
+        for (Fragment shown : stops.getFragmentManager().getFragments()) {
+            fragment = shown.getView() == museum ? shown : fragment;
+        }
+        Field field = TourLocationFragment.class.getDeclaredField("mplayer");
+        field.setAccessible(true);
+        MediaPlayer former = (MediaPlayer) field.get(fragment);
+        stops.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+        stops.getFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(former).getState());
+        assertTrue(((MediaPlayer) field.get(fragment)) != former);
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private static void region(int id, boolean isCity) {
@@ -360,6 +433,10 @@ public class ToursJobsTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static void idle() {

@@ -361,7 +361,7 @@ public class TourDetailsActivity extends AppCompatActivity implements OnMapReady
 
     /**
      * Centres the camera at zoom 15 on the first tour location. With no stored tour, it geocodes
-     * the region name instead.
+     * the region name instead; a tour without locations leaves the camera where it is.
      */
     private void zoomToRegion(boolean isHikingFirstLoad) {
 
@@ -383,7 +383,7 @@ public class TourDetailsActivity extends AppCompatActivity implements OnMapReady
                 if (address.size() > 0) {
                     p1 = new LatLng(address.get(0).getLatitude(), address.get(0).getLongitude());
                 }
-            } else {
+            } else if (!LocationsManager.getInstance().getCurrentTour().getLocations().isEmpty()) {
 
                 p1 = new LatLng(LocationsManager.getInstance().getCurrentTour().getLocations().get(0).getLatitude(), LocationsManager.getInstance().getCurrentTour().getLocations().get(0).getLongitude());
             }

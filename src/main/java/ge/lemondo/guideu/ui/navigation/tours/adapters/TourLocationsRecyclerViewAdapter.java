@@ -66,14 +66,18 @@ public class TourLocationsRecyclerViewAdapter extends RecyclerView.Adapter<TourL
 
         if (location != null) {
             // The distance is truncated to whole units by the cast: 2.9 shows "2". With no known
-            // location this text is not set.
+            // location this text is cleared.
             int distance = (int) UIUtils.calculationByDistance(new LatLng(location.getLatitude(), location.getLongitude()), new LatLng(holder.mItem.getLatitude(), holder.mItem.getLongitude()));
             holder.txtMiles.setText(distance + " " + context.getString(R.string.miles_away));
+        } else {
+            holder.txtMiles.setText("");
         }
 
-        // The first gallery image is the poster. An empty gallery skips loading.
+        // The first gallery image is the poster. An empty gallery shows the empty-URL image.
         if (mValues.get(position).getImageGallery().size() > 0)
             ImageLoader.getInstance().displayImage(mValues.get(position).getImageGallery().get(0).getImageUrl(), holder.imgPoster);
+        else
+            ImageLoader.getInstance().displayImage(null, holder.imgPoster);
 
         holder.mView.setOnClickListener(new View.OnClickListener() {
             @Override

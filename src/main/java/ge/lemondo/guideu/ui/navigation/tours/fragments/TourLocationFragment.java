@@ -329,9 +329,10 @@ public class TourLocationFragment extends Fragment implements OnMapReadyCallback
 
 
         Location location = UIUtils.getLocation(getActivity().getApplicationContext());
-        // Without a known device location the distance text keeps its layout default. A computed
-        // distance of exactly 0 hides the field. With "##.##", 3.14159 is shown as "3.14".
-        if (location != null) {
+        // Without a known device location or stop coordinates the distance text keeps its layout
+        // default. A computed distance of exactly 0 hides the field. With "##.##", 3.14159 is
+        // shown as "3.14".
+        if (location != null && locationDetails.getLatitude() != null && locationDetails.getLongitude() != null) {
             double distance = UIUtils.calculationByDistance(new LatLng(location.getLatitude(), location.getLongitude()), new LatLng(locationDetails.getLatitude(), locationDetails.getLongitude()));
             if (distance != 0)
                 txtDistance.setText(new DecimalFormat("##.##").format(distance) + getString(R.string.miles_away));
@@ -539,13 +540,14 @@ public class TourLocationFragment extends Fragment implements OnMapReadyCallback
                     intent.putExtra("LNG", locationDetails.getLongitude());
                     intent.putExtra("locId", locationDetails.getLocationId());
                     intent.putExtra("showDirection", true);
-                    // catId takes the first category id, so the list must be non-empty. The image
-                    // gallery must also be non-null, because its size is read for the poster.
-                    intent.putExtra("catId", (Serializable) locationDetails.getCategoryIds().get(0));
+                    // catId takes the first category id when there is one; the poster is the first
+                    // gallery image, or empty without a gallery.
+                    if (locationDetails.getCategoryIds() != null && locationDetails.getCategoryIds().size() > 0)
+                        intent.putExtra("catId", (Serializable) locationDetails.getCategoryIds().get(0));
                     intent.putExtra("name", locationDetails.getName());
                     intent.putExtra("address", locationDetails.getAddress());
                     intent.putExtra("sale", locationDetails.getSalePercent());
-                    intent.putExtra("poster", locationDetails.getImageGallery().size() > 0 ? locationDetails.getImageGallery().get(0).getImageUrl() : "");
+                    intent.putExtra("poster", locationDetails.getImageGallery() != null && locationDetails.getImageGallery().size() > 0 ? locationDetails.getImageGallery().get(0).getImageUrl() : "");
                     if (downloadId != 0)
                         intent.putExtra("downloadId", downloadId);
 
@@ -604,18 +606,24 @@ public class TourLocationFragment extends Fragment implements OnMapReadyCallback
      */
     private void audioItems() {
 
+        // A view made again for the same stop makes a new player, so the old one is released.
+        if (mplayer != null) mplayer.release();
         if(downloadId == 0) {
             // Stream from the network
             mplayer = new MediaPlayer();
             try {
                 mplayer.setDataSource(getActivity(), Uri.parse(locationDetails.getAudioUrl()));
                 // prepareAsync returns at once. Duration and seeking are only usable inside
-                // onPrepared. An IOException from setDataSource is only printed, and the player is
-                // left unprepared.
+                // onPrepared. An IOException from setDataSource releases the player and hides the
+                // audio row, as for a missing downloaded file.
                 mplayer.prepareAsync();
 
             } catch (IOException e) {
                 e.printStackTrace();
+                mplayer.release();
+                mplayer = null;
+                layoutAudio.setVisibility(View.GONE);
+                return;
             }
         } else {
             // Play the downloaded file
@@ -795,7 +803,7 @@ public class TourLocationFragment extends Fragment implements OnMapReadyCallback
                                     intent.putExtra("name", locationDetails.getName());
                                     intent.putExtra("address", locationDetails.getAddress());
                                     intent.putExtra("sale", locationDetails.getSalePercent());
-                                    intent.putExtra("poster", locationDetails.getImageGallery().size() > 0 ? locationDetails.getImageGallery().get(0).getImageUrl() : "");
+                                    intent.putExtra("poster", locationDetails.getImageGallery() != null && locationDetails.getImageGallery().size() > 0 ? locationDetails.getImageGallery().get(0).getImageUrl() : "");
                                     if (downloadId != 0)
                                         intent.putExtra("downloadId", downloadId);
                                     intent.putExtra("locId", locationDetails.getLocationId());
