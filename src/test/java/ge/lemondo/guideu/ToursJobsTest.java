@@ -31,6 +31,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import ge.lemondo.guideu.core.db.DBWorker;
@@ -251,12 +252,15 @@ public class ToursJobsTest {
     }
 
     @Test
-    public void anEmptyTourKeptFromBeforeLeavesTheNextDetailsMapWorking() throws Exception {
-        GetTourDetailsResponse empty = new GetTourDetailsResponse();
-        empty.setLocations(new ArrayList<>());
-        LocationsManager.getInstance().setCurrentTour(empty);
-        TourDetailsActivity details = openDetails(0L);
-        assertEquals(3, map(details, R.id.map_view).getMarkers().size());
+    public void aTourKeptFromBeforeWithoutStopsOrCoordinatesLeavesTheNextDetailsMapWorking() throws Exception {
+        LocationDetailsModel nowhere = new LocationDetailsModel();
+        nowhere.setLocationId(1);
+        for (LocationDetailsModel[] stops : new LocationDetailsModel[][]{{}, {nowhere}}) {
+            GetTourDetailsResponse kept = new GetTourDetailsResponse();
+            kept.setLocations(new ArrayList<>(Arrays.asList(stops)));
+            LocationsManager.getInstance().setCurrentTour(kept);
+            assertEquals(3, map(openDetails(0L), R.id.map_view).getMarkers().size());
+        }
     }
 
     @Test
@@ -279,6 +283,8 @@ public class ToursJobsTest {
         TourDetailsActivity details = openDetails(0L);
         List<LocationDetailsModel> tour = LocationsManager.getInstance().getCurrentTour().getLocations();
         tour.get(2).setLatitude(null);
+        ((RecyclerView) details.findViewById(R.id.tecycler_tour_locations)).getAdapter().notifyDataSetChanged();
+        idle();
         TourLocationActivity stops = openStop(details, "National Museum");
         tour.get(0).setImageGallery(null);
         tour.get(1).setImageGallery(null);

@@ -221,6 +221,8 @@ public class TourDetailsActivity extends AppCompatActivity implements OnMapReady
 
         for (int i = 0; i < currentTour.getLocations().size(); i++) {
 
+            // A stop without coordinates has no marker; the others keep their numbers.
+            if (currentTour.getLocations().get(i).getLatitude() == null || currentTour.getLocations().get(i).getLongitude() == null) continue;
             // Seen locations use the dark primary colour and the rest use cerulean.
             int colour = DBWorker.locationIsSeen(currentTour.getLocations().get(i).getLocationId())
                     ? getResources().getColor(R.color.colorPrimaryDark) : getResources().getColor(R.color.cerulean);
@@ -361,7 +363,8 @@ public class TourDetailsActivity extends AppCompatActivity implements OnMapReady
 
     /**
      * Centres the camera at zoom 15 on the first tour location. With no stored tour, it geocodes
-     * the region name instead; a tour without locations leaves the camera where it is.
+     * the region name instead; a tour without locations, or whose first has no coordinates,
+     * leaves the camera where it is.
      */
     private void zoomToRegion(boolean isHikingFirstLoad) {
 
@@ -383,7 +386,9 @@ public class TourDetailsActivity extends AppCompatActivity implements OnMapReady
                 if (address.size() > 0) {
                     p1 = new LatLng(address.get(0).getLatitude(), address.get(0).getLongitude());
                 }
-            } else if (!LocationsManager.getInstance().getCurrentTour().getLocations().isEmpty()) {
+            } else if (!LocationsManager.getInstance().getCurrentTour().getLocations().isEmpty()
+                    && LocationsManager.getInstance().getCurrentTour().getLocations().get(0).getLatitude() != null
+                    && LocationsManager.getInstance().getCurrentTour().getLocations().get(0).getLongitude() != null) {
 
                 p1 = new LatLng(LocationsManager.getInstance().getCurrentTour().getLocations().get(0).getLatitude(), LocationsManager.getInstance().getCurrentTour().getLocations().get(0).getLongitude());
             }

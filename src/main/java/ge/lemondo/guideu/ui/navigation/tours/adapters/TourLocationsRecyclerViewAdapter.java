@@ -64,9 +64,9 @@ public class TourLocationsRecyclerViewAdapter extends RecyclerView.Adapter<TourL
             holder.hasAudio.setVisibility(View.GONE);
         }
 
-        if (location != null) {
+        if (location != null && holder.mItem.getLatitude() != null && holder.mItem.getLongitude() != null) {
             // The distance is truncated to whole units by the cast: 2.9 shows "2". With no known
-            // location this text is cleared.
+            // location or stop coordinates this text is cleared.
             int distance = (int) UIUtils.calculationByDistance(new LatLng(location.getLatitude(), location.getLongitude()), new LatLng(holder.mItem.getLatitude(), holder.mItem.getLongitude()));
             holder.txtMiles.setText(distance + " " + context.getString(R.string.miles_away));
         } else {
