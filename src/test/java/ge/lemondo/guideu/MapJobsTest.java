@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -221,8 +222,10 @@ public class MapJobsTest {
         category.putExtra(Constants.ConstStrings.CATEGORY_NAME, "Museums");
         LocationsActivity list = Robolectric.buildActivity(LocationsActivity.class, category).setup().get();
         list.getSupportActionBar().getCustomView().findViewById(R.id.btn_download).performClick();
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_alert_download) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_alert_download).performClick();
+        TestSupport.waitFor(() -> "Data Downloaded".equals(ShadowToast.getTextOfLatestToast()));
         long downloadId = DBWorker.getDownloads().get(0).getId();
 
         LocationsDetailsActivity place = openPlace(2, downloadId);
