@@ -301,7 +301,9 @@ public class ToursJobsTest {
         stops.findViewById(R.id.tv_next).performClick();
         idle();
         String distance = text(page(stops, "Narikala Fortress"), R.id.txt_locaiton_details_distance);
-        // The altered tour is not left for the map of a later test.
+        // The altered tour is not left for the map of a later test. The stop pages' window goes
+        // first, so that no frame of a later test measures their pager without a tour.
+        stops.getWindowManager().removeViewImmediate(stops.getWindow().getDecorView());
         LocationsManager.getInstance().setCurrentTour(null);
         assertFalse(distance.contains("miles"));
     }
