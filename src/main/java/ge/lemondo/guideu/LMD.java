@@ -77,7 +77,7 @@ public class LMD extends LMDEventTarget
     public void setIsConnected(boolean isConnected){
         this.isConnected = isConnected;
     }
-    public boolean getIsSelected(){
+    public boolean getIsConnected(){
         return  this.isConnected;
     }
 }

@@ -89,8 +89,8 @@ public class JsonUtil {
      * cast as deserializeToList, so mismatches surface at the caller.
      */
     @SuppressWarnings({"unchecked"})
-    public static <T> T deserializeToObject(String jsonArray, Class cls) {
-        return (T) getGson().fromJson(jsonArray, getTypeForDeserialization(cls));
+    public static <T> T deserializeToObject(String json, Class cls) {
+        return (T) getGson().fromJson(json, getTypeForDeserialization(cls));
     }
 
     /**

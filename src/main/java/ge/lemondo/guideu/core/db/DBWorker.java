@@ -426,8 +426,8 @@ public class DBWorker extends DBData {
      * For each location, a location row tagged with downloadId is inserted, then its child rows
      * are written if it is the only row for that id.
      */
-    public static void saveLocations(final List<LocationDetailsModel> categories, final long downloadId) {
-        for (LocationDetailsModel locationModel : categories) {
+    public static void saveLocations(final List<LocationDetailsModel> locations, final long downloadId) {
+        for (LocationDetailsModel locationModel : locations) {
             Map<String, Object> map = new HashMap<>(22);
             map.put(LOCATION_ID, locationModel.getLocationId());
             map.put(LOCATION_DESCRIPTION, locationModel.getDescr());
@@ -504,15 +504,15 @@ public class DBWorker extends DBData {
      * location id.
      */
     public static void saveImages(List<LocationDetailsImageModel> list, int locationId) {
-        for (LocationDetailsImageModel newsImageModel : list) {
+        for (LocationDetailsImageModel imageModel : list) {
             Map<String, Object> map = new HashMap<>(4);
-            map.put(IMAGES_IS_DEFAULT, newsImageModel.getIsDefault());
-            map.put(IMAGES_ORDER_NUMBER, newsImageModel.getOrderNo());
-            map.put(IMAGES_URL, newsImageModel.getImageUrl());
+            map.put(IMAGES_IS_DEFAULT, imageModel.getIsDefault());
+            map.put(IMAGES_ORDER_NUMBER, imageModel.getOrderNo());
+            map.put(IMAGES_URL, imageModel.getImageUrl());
             map.put(IMAGES_LOCATION_ID, locationId);
             LMDDBHelper.getDB(false).executeInsert(IMAGES_TABLE, map);
             // Every image URL is also handed to MyDownloadManager, once per saved image row.
-            MyDownloadManager.getInstance().addImageUrl(newsImageModel.getImageUrl());
+            MyDownloadManager.getInstance().addImageUrl(imageModel.getImageUrl());
         }
     }
 
@@ -589,7 +589,7 @@ public class DBWorker extends DBData {
                 );
         while (cursor.moveToNext()) {
             long locationId = Integer.valueOf(cursor.getString(cursor.getColumnIndex(LOCATION_ID)));
-            SQLiteCursor cursor1 = LMDDBHelper
+            SQLiteCursor locationRowsCursor = LMDDBHelper
                     .getDB(false)
                     .executeQuery("Select * From "
                             + LOCATION_TABLE + " Where "
@@ -599,12 +599,12 @@ public class DBWorker extends DBData {
             // Child rows (categories, images, working hours) are keyed by location id only and are
             // shared by every download holding that location. They are removed only when this is
             // the last location row with the id; otherwise another download still needs them.
-            if (cursor1.getCount() == 1) {
+            if (locationRowsCursor.getCount() == 1) {
                 deleteLocationCategory(locationId);
                 deleteImages(locationId);
                 deleteWorkingHours(locationId);
             }
-            cursor1.close();
+            locationRowsCursor.close();
 
             // The audio file is removed for every location of this download, whether or not the
             // location is shared. The name comes from the location id plus this download's
@@ -650,14 +650,14 @@ public class DBWorker extends DBData {
     /**
      * True when a download with this region, language and category is stored.
      */
-    public static boolean downloadExist(Integer newsId, Integer languageId, Integer categoryId, boolean isCity) {
+    public static boolean downloadExist(Integer placeId, Integer languageId, Integer categoryId, boolean isCity) {
         String sql = "Select * From ";
         sql += DOWNLOADS_TABLE;
 
-        sql += " Where " + (isCity ? DOWNLOADS_CITY_ID : DOWNLOADS_REGION_ID) + " = '" + newsId + "' And "
+        sql += " Where " + (isCity ? DOWNLOADS_CITY_ID : DOWNLOADS_REGION_ID) + " = '" + placeId + "' And "
                 + DOWNLOADS_LANGUAGE_ID + " = '" + languageId + "'";
 
-        // A null categoryId is looked up as category 0. newsId is compared with the city column
+        // A null categoryId is looked up as category 0. placeId is compared with the city column
         // when isCity is set, else with the region column.
         if (categoryId != null) {
             sql += " And " + DOWNLOADS_CATEGORY_ID + " ='" + categoryId + "'";
@@ -738,18 +738,18 @@ public class DBWorker extends DBData {
      * True when at least one seen row exists for the id.
      */
     public static boolean locationIsSeen(final int locationId) {
-        Boolean isBookMarked = false;
+        Boolean isSeen = false;
         String sql = "Select * From ";
         sql += SEEN_TABLE;
         sql += " Where " + SEEN_LOCATION_ID + " = '" + locationId + "'";
         Cursor cursor = LMDDBHelper.getDB(true).executeQuery(sql);
         if (cursor.getCount() > 0) {
-            isBookMarked = true;
+            isSeen = true;
         }
         if (cursor != null) {
             cursor.close();
         }
-        return isBookMarked;
+        return isSeen;
     }
 
     /**
