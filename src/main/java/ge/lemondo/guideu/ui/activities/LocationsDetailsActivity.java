@@ -626,8 +626,8 @@ public class LocationsDetailsActivity extends BaseActivity implements OnMapReady
             // the map screen gets as its poster.
             Collections.sort(imageGallery, new GallerySortComparator());
 
-            for (LocationDetailsImageModel czImage : imageGallery) {
-                _listOfImages.add(czImage.getImageUrl());
+            for (LocationDetailsImageModel image : imageGallery) {
+                _listOfImages.add(image.getImageUrl());
             }
             adapter.notifyDataSetChanged();
             // Images for gallery

@@ -633,9 +633,9 @@ public class ExploreFragment extends Fragment implements MyFragmentObserver {
                 // Users who are not logged in get the card info item, marked by region id -1, at
                 // the front of the list.
                 if (!Utils.getValue(USER_LOG_IN_STRIING, false)) {
-                    GetLocationsAllListModel responseList3 = new GetLocationsAllListModel();
-                    responseList3.setRegionId(-1);
-                    locationsToPass.add(0, responseList3);
+                    GetLocationsAllListModel cardInfoItem = new GetLocationsAllListModel();
+                    cardInfoItem.setRegionId(-1);
+                    locationsToPass.add(0, cardInfoItem);
                 }
 
                 // At most 20 items are shown, and this count includes the card info item.
@@ -719,9 +719,9 @@ public class ExploreFragment extends Fragment implements MyFragmentObserver {
                 }
             } else {
                 if (hotSalesRecyclerAdapter.getItem(0).getRegionId() != -1) {
-                    GetLocationsAllListModel responseList3 = new GetLocationsAllListModel();
-                    responseList3.setRegionId(-1);
-                    hotSalesRecyclerAdapter.addItem(0, responseList3);
+                    GetLocationsAllListModel cardInfoItem = new GetLocationsAllListModel();
+                    cardInfoItem.setRegionId(-1);
+                    hotSalesRecyclerAdapter.addItem(0, cardInfoItem);
                 }
             }
         }

@@ -34,10 +34,10 @@ public class CustomClusterRenderer  extends DefaultClusterRenderer<MapMarkerEnti
     }
 
     @Override
-    protected void onBeforeClusterItemRendered(MapMarkerEntity person, MarkerOptions markerOptions) {
+    protected void onBeforeClusterItemRendered(MapMarkerEntity item, MarkerOptions markerOptions) {
         // The icon is set after super so the custom icon is the one used.
-        super.onBeforeClusterItemRendered(person, markerOptions);
-        markerOptions.icon(createBitmapDescriptorFor(person));
+        super.onBeforeClusterItemRendered(item, markerOptions);
+        markerOptions.icon(createBitmapDescriptorFor(item));
     }
 
     @Override
@@ -74,29 +74,29 @@ public class CustomClusterRenderer  extends DefaultClusterRenderer<MapMarkerEnti
      * Priority is seen, then home region, then default. Only the first category id picks the icon,
      * so an item with no categories throws.
      */
-    private BitmapDescriptor createBitmapDescriptorFor(MapMarkerEntity person) {
-        BitmapDescriptor iconRegion = LocationsManager.getInstance().mapIconsRegion.get(person.getCategoryIds().get(0));
-        BitmapDescriptor iconSeen = LocationsManager.getInstance().mapIconsSeen.get(person.getCategoryIds().get(0));
+    private BitmapDescriptor createBitmapDescriptorFor(MapMarkerEntity item) {
+        BitmapDescriptor iconRegion = LocationsManager.getInstance().mapIconsRegion.get(item.getCategoryIds().get(0));
+        BitmapDescriptor iconSeen = LocationsManager.getInstance().mapIconsSeen.get(item.getCategoryIds().get(0));
 
         // A missing region id counts as 0.
         int regionID = 0;
-        if(person.getRegionId() != null)
-             regionID = person.getRegionId();
+        if(item.getRegionId() != null)
+             regionID = item.getRegionId();
 
         // When IS_CITY is set, the city id replaces the region id, with a missing city also
         // counting as 0.
         if (Utils.getValue(Constants.ConstStrings.IS_CITY, false)){
-            regionID = person.getCityId() != null ? person.getCityId() : 0;
+            regionID = item.getCityId() != null ? item.getCityId() : 0;
         }
 
-        BitmapDescriptor icon = LocationsManager.getInstance().mapIcons.get(person.getCategoryIds().get(0));
+        BitmapDescriptor icon = LocationsManager.getInstance().mapIcons.get(item.getCategoryIds().get(0));
 
         // With no stored REGION_ID the home region is 1.
         if( regionID == Utils.getValue(Constants.ConstStrings.REGION_ID, 1))
             icon = iconRegion;
 
         // Checked last so a seen location always shows the seen icon, even in the home region.
-        if(DBWorker.locationIsSeen(person.getLocationId()))
+        if(DBWorker.locationIsSeen(item.getLocationId()))
             icon = iconSeen;
 
         return icon;

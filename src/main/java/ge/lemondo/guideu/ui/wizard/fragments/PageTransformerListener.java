@@ -5,7 +5,7 @@ package ge.lemondo.guideu.ui.wizard.fragments;
  * selected.
  */
 public interface PageTransformerListener {
-    void transform(int position, float positionOffset);
+    void transform(int pageWidth, float positionOffset);
 
     void transformDone();
 }

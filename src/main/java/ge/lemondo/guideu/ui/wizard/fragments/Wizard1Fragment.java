@@ -114,17 +114,17 @@ public class Wizard1Fragment extends Fragment implements PageTransformerListener
     }
 
     @Override
-    public void transform(int position, float positionOffset) {
-        // Offsets outside -1..1 are ignored. Welcome and logo move by position/1.5 per unit of
-        // offset, and the language views by position/0.85. For example, position 300 at offset 0.5
+    public void transform(int pageWidth, float positionOffset) {
+        // Offsets outside -1..1 are ignored. Welcome and logo move by pageWidth/1.5 per unit of
+        // offset, and the language views by pageWidth/0.85. For example, pageWidth 300 at offset 0.5
         // gives 100 and about 176.
         if (positionOffset <= 1 && positionOffset >= -1) {
             // move welcome and logo slower than the language views
-            welcomeLabel.setTranslationX((position / 1.5F) * positionOffset);
-            logoImageView.setTranslationX((position / 1.5F) * positionOffset);
+            welcomeLabel.setTranslationX((pageWidth / 1.5F) * positionOffset);
+            logoImageView.setTranslationX((pageWidth / 1.5F) * positionOffset);
 
-            languageTextView.setTranslationX((position / 0.85F) * positionOffset);
-            chooseLanguageLabel.setTranslationX((position / 0.85F) * positionOffset);
+            languageTextView.setTranslationX((pageWidth / 0.85F) * positionOffset);
+            chooseLanguageLabel.setTranslationX((pageWidth / 0.85F) * positionOffset);
         }
 
     }

@@ -107,14 +107,14 @@ public class Wizard2Fragment extends Fragment implements PageTransformerListener
     }
 
     @Override
-    public void transform(int position, float positionOffset) {
-        // Same parallax as the first page: the title moves by position/1.5 and the content by
-        // position/0.85 per unit of offset.
+    public void transform(int pageWidth, float positionOffset) {
+        // Same parallax as the first page: the title moves by pageWidth/1.5 and the content by
+        // pageWidth/0.85 per unit of offset.
         if (positionOffset <= 1 && positionOffset >= -1) {
             // move title slower than content
 
-            titleTextView.setTranslationX((position / 1.5F) * positionOffset);
-            contentTextView.setTranslationX((position / 0.85F) * positionOffset);
+            titleTextView.setTranslationX((pageWidth / 1.5F) * positionOffset);
+            contentTextView.setTranslationX((pageWidth / 0.85F) * positionOffset);
         }
     }
 

@@ -54,20 +54,20 @@ public class Wizard3Fragment extends Fragment implements PageTransformerListener
      * This page has no parallax; scroll offsets are ignored.
      */
     @Override
-    public void transform(int position, float positionOffset) {
+    public void transform(int pageWidth, float positionOffset) {
 
     }
 
     @Override
     public void transformDone() {
         // Slide from the end edge combined with Fade, over 1000 ms after a 100 ms delay.
-        Slide rotationAnimation = new Slide(Gravity.END);
-        rotationAnimation.setDuration(1000)
+        Slide slideAnimation = new Slide(Gravity.END);
+        slideAnimation.setDuration(1000)
                 .setStartDelay(100)
                 .setInterpolator(new FastOutSlowInInterpolator());
         TransitionSet transitionSet = new TransitionSet()
                 .addTransition(new Fade())
-                .addTransition(rotationAnimation);
+                .addTransition(slideAnimation);
         // Must be called before the visibility change, so the transition sees the step from GONE
         // to VISIBLE.
         TransitionManager.beginDelayedTransition((ViewGroup) resView, transitionSet);
