@@ -323,7 +323,7 @@ public class ToursJobsTest {
         stops.getFragmentManager().beginTransaction().detach(fragment).commitNow();
         stops.getFragmentManager().beginTransaction().attach(fragment).commitNow();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(former).getState());
-        assertTrue(((MediaPlayer) field.get(fragment)) != former);
+        assertTrue(field.get(fragment) != former);
     }
 
     // ------------------------------------------------------------------ helpers

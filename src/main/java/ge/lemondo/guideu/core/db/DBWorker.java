@@ -398,8 +398,7 @@ public class DBWorker extends DBData {
         boolean isExist = LMDDBHelper.getDB(false).executeUpdate(DOWNLOADS_TABLE, (HashMap) map, DOWNLOADS_REGION_ID + " = " + downloads.getRegionId() + " And " + DOWNLOADS_CITY_ID + " = " + downloads.getCityId() + " And " + DOWNLOADS_CATEGORY_ID + " = " + downloads.getCategoryId() + " And " + DOWNLOADS_LANGUAGE_ID + " = " + downloads.getLanguageId());
 
         if (!isExist) {
-            long rowInsertedId = LMDDBHelper.getDB(false).executeInsert(DOWNLOADS_TABLE, map);
-            return rowInsertedId;
+            return LMDDBHelper.getDB(false).executeInsert(DOWNLOADS_TABLE, map);
         }
         return 0;
     }

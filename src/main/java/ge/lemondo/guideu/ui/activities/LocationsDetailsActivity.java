@@ -63,7 +63,6 @@ import io.swagger.client.model.LocationDetailsModel;
 import io.swagger.client.model.LocationDetailsWorkingHoursModel;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -399,15 +398,15 @@ public class LocationsDetailsActivity extends BaseActivity implements OnMapReady
                 // offline data too.
                 if (locationDetails != null) {
                     if (locationDetails.getCategoryIds() != null && locationDetails.getCategoryIds().size() > 0)
-                        intent.putExtra("catId", (Serializable) locationDetails.getCategoryIds().get(0));
+                        intent.putExtra("catId", locationDetails.getCategoryIds().get(0));
                     intent.putExtra("name", locationDetails.getName());
                     intent.putExtra("address", locationDetails.getAddress());
                     intent.putExtra("sale", locationDetails.getSalePercent());
                     intent.putExtra("poster",
                             (locationDetails.getImageGallery() != null && locationDetails.getImageGallery().size() > 0) ? locationDetails.getImageGallery().get(0).getImageUrl() : "");
-                    intent.putExtra("LAT", (Serializable) locationDetails.getLatitude());
-                    intent.putExtra("LNG", (Serializable) locationDetails.getLongitude());
-                    intent.putExtra("locId", (Serializable) locationDetails.getLocationId());
+                    intent.putExtra("LAT", locationDetails.getLatitude());
+                    intent.putExtra("LNG", locationDetails.getLongitude());
+                    intent.putExtra("locId", locationDetails.getLocationId());
                     intent.putExtra("showDirection", true);
                     if (downloadId != 0) {
                         intent.putExtra("downloadId", downloadId);
@@ -787,15 +786,15 @@ public class LocationsDetailsActivity extends BaseActivity implements OnMapReady
                                         if (downloadId != 0) {
                                             intent.putExtra("downloadId", downloadId);
                                         }
-                                        intent.putExtra("catId", (Serializable) locationDetails.getCategoryIds().get(0));
+                                        intent.putExtra("catId", locationDetails.getCategoryIds().get(0));
                                         intent.putExtra("name", locationDetails.getName());
                                         intent.putExtra("address", locationDetails.getAddress());
                                         intent.putExtra("sale", locationDetails.getSalePercent());
                                         intent.putExtra("poster",
                                                 (locationDetails.getImageGallery() != null && locationDetails.getImageGallery().size() > 0) ? locationDetails.getImageGallery().get(0).getImageUrl() : "");
-                                        intent.putExtra("locId", (Serializable) locationDetails.getLocationId());
-                                        intent.putExtra("LAT", (Serializable) locationDetails.getLatitude());
-                                        intent.putExtra("LNG", (Serializable) locationDetails.getLongitude());
+                                        intent.putExtra("locId", locationDetails.getLocationId());
+                                        intent.putExtra("LAT", locationDetails.getLatitude());
+                                        intent.putExtra("LNG", locationDetails.getLongitude());
                                         intent.putExtra("showDirection", false);
                                         startActivityForResult(intent, Constants.ConstValues.MAPS_ACTIVITY_REQUEST_CODE);
                                         overridePendingTransition(R.anim.right_to_left_in,
@@ -1011,7 +1010,7 @@ public class LocationsDetailsActivity extends BaseActivity implements OnMapReady
             getProgressPercentage(currentDuration, totalDuration);
             int progress;
             if (scrubber != null) {
-                progress = (int) (mplayer.getCurrentPosition());
+                progress = mplayer.getCurrentPosition();
                 scrubber.setProgress(progress);
             }
 

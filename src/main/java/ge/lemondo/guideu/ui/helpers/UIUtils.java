@@ -80,7 +80,7 @@ public class UIUtils {
      * it is the device language when the app offers it, otherwise English.
      */
     public static String getLangString() {
-        String lang = Utils.getValue(Constants.Language.LOCALE, (String) null);
+        String lang = Utils.getValue(Constants.Language.LOCALE, null);
         if (!TextUtils.isEmpty(lang)) {
             return lang;
         }
@@ -150,9 +150,9 @@ public class UIUtils {
             default:
                 key = Constants.ConstStrings.REGION_NAME_EN;
         }
-        String name = Utils.getValue(key, (String) null);
+        String name = Utils.getValue(key, null);
         if (TextUtils.isEmpty(name)) {
-            name = Utils.getValue(Constants.ConstStrings.REGION_NAME_EN, (String) null);
+            name = Utils.getValue(Constants.ConstStrings.REGION_NAME_EN, null);
         }
         if (TextUtils.isEmpty(name) && Utils.getValue(Constants.ConstStrings.REGION_ID, 1) == 1
                 && LMDApplication.getInstance() != null) {
@@ -165,11 +165,11 @@ public class UIUtils {
      * Access token of the signed-in user, or null when nobody is signed in.
      */
     public static String getAccessToken() {
-        return Utils.getValue(Constants.ConstStrings.USER_ACCESS_TOKEN, (String) null);
+        return Utils.getValue(Constants.ConstStrings.USER_ACCESS_TOKEN, null);
     }
 
     public static String getRefreshToken() {
-        return Utils.getValue(Constants.ConstStrings.USER_REFRESH_TOKEN, (String) null);
+        return Utils.getValue(Constants.ConstStrings.USER_REFRESH_TOKEN, null);
     }
 
     //endregion

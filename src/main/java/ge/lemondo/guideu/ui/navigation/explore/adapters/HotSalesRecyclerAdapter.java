@@ -45,8 +45,7 @@ public class HotSalesRecyclerAdapter extends RecyclerView.Adapter<HotSalesRecycl
     @Override
     public HotSalesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_hot_sales_item, parent, false);
-        HotSalesViewHolder viewHolder = new HotSalesViewHolder(view);
-        return viewHolder;
+        return new HotSalesViewHolder(view);
     }
 
     @Override

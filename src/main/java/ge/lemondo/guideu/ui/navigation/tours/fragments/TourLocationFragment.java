@@ -70,7 +70,6 @@ import io.swagger.client.model.LocationDetailsModel;
 import io.swagger.client.model.LocationDetailsWorkingHoursModel;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -543,7 +542,7 @@ public class TourLocationFragment extends Fragment implements OnMapReadyCallback
                     // catId takes the first category id when there is one; the poster is the first
                     // gallery image, or empty without a gallery.
                     if (locationDetails.getCategoryIds() != null && locationDetails.getCategoryIds().size() > 0)
-                        intent.putExtra("catId", (Serializable) locationDetails.getCategoryIds().get(0));
+                        intent.putExtra("catId", locationDetails.getCategoryIds().get(0));
                     intent.putExtra("name", locationDetails.getName());
                     intent.putExtra("address", locationDetails.getAddress());
                     intent.putExtra("sale", locationDetails.getSalePercent());
@@ -722,9 +721,9 @@ public class TourLocationFragment extends Fragment implements OnMapReadyCallback
                     long currentDuration = mplayer.getCurrentPosition();
                     txtTotalDuration.setText("" + Utils.milliSecondsToTimer(totalDuration));
                     txtCurrentDuration.setText("" + Utils.milliSecondsToTimer(currentDuration));
-                    int progress = (int) (getProgressPercentage(currentDuration, totalDuration));
+                    int progress = getProgressPercentage(currentDuration, totalDuration);
                     if (scrubber != null)
-                        scrubber.setProgress((int) (mplayer.getCurrentPosition()));
+                        scrubber.setProgress(mplayer.getCurrentPosition());
 
                     mHandler.postDelayed(this, 100);
                 }
@@ -799,7 +798,7 @@ public class TourLocationFragment extends Fragment implements OnMapReadyCallback
                                     intent.putExtra("showDirection", false);
                                     intent.putExtra("LAT", locationDetails.getLatitude());
                                     intent.putExtra("LNG", locationDetails.getLongitude());
-                                    intent.putExtra("catId", (Serializable) locationDetails.getCategoryIds().get(0));
+                                    intent.putExtra("catId", locationDetails.getCategoryIds().get(0));
                                     intent.putExtra("name", locationDetails.getName());
                                     intent.putExtra("address", locationDetails.getAddress());
                                     intent.putExtra("sale", locationDetails.getSalePercent());
