@@ -3,6 +3,7 @@ package ge.lemondo.guideu;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -183,7 +184,7 @@ public class MapJobsTest {
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
 
         grantLocation();
-        maps.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
+        maps.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(main.getString(R.string.maps_no_location), ((TextView) maps.findViewById(R.id.txt_maps_route_info)).getText().toString());
     }
 

@@ -5,6 +5,8 @@ package com.google.android.gms.maps;
 
 import android.content.Context;
 
+import com.google.android.gms.common.ConnectionResult;
+
 public final class MapsInitializer {
 
     private static Context appContext;
@@ -18,7 +20,7 @@ public final class MapsInitializer {
         }
         Context app = context.getApplicationContext();
         appContext = app != null ? app : context;
-        return 0;
+        return ConnectionResult.SUCCESS;
     }
 
     /** Stand-in only: whether initialize was called. */

@@ -831,7 +831,7 @@ public class LocationsDetailsActivity extends BaseActivity implements OnMapReady
         }
 
         if (permissions.size() > 0) {
-            ActivityCompat.requestPermissions(this, permissions.toArray(new String[permissions.size()]), 124);
+            ActivityCompat.requestPermissions(this, permissions.toArray(new String[permissions.size()]), Constants.ConstValues.REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
             return;
         }
         if (callAfterGrant) {

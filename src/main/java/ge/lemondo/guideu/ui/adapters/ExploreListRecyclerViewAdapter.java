@@ -12,6 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import ge.lemondo.guideu.LMDApplication;
 import ge.lemondo.guideu.R;
 import ge.lemondo.guideu.core.events.RecyclerViewClickListener;
+import ge.lemondo.guideu.ui.navigation.map.GuideMapFragment;
 
 import io.swagger.client.model.CategoryResponseListModel;
 
@@ -40,7 +41,7 @@ public class ExploreListRecyclerViewAdapter extends RecyclerView.Adapter<Explore
     private void addItems(List<CategoryResponseListModel> items) {
         // An empty list adds nothing; duplicates are kept as given.
         for (CategoryResponseListModel categoryListModel : items) {
-            if (categoryListModel.getId() == 23) {
+            if (categoryListModel.getId() == GuideMapFragment.CARD_SALE_POINTS_CATEGORY_ID) {
                 continue;
             }
             mValues.add(categoryListModel);
@@ -107,7 +108,7 @@ public class ExploreListRecyclerViewAdapter extends RecyclerView.Adapter<Explore
             mValues.clear();
         }
         for (CategoryResponseListModel model : list) {
-            if (model.getId() == 23) {
+            if (model.getId() == GuideMapFragment.CARD_SALE_POINTS_CATEGORY_ID) {
                 continue;
             }
             mValues.add(model);

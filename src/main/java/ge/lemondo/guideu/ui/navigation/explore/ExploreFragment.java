@@ -43,6 +43,7 @@ import ge.lemondo.guideu.ui.helpers.Constants;
 import ge.lemondo.guideu.ui.helpers.UIUtils;
 import ge.lemondo.guideu.ui.navigation.childcategories.ChildCategoriesActivity;
 import ge.lemondo.guideu.ui.navigation.explore.adapters.HotSalesRecyclerAdapter;
+import ge.lemondo.guideu.ui.navigation.map.GuideMapFragment;
 import ge.lemondo.guideu.ui.navigation.search.SearchActivity;
 import ge.lemondo.guideu.ui.navigation.tours.activities.ToursListActivity;
 import ge.lemondo.guideu.ui.observer.MyFragmentObserver;
@@ -443,7 +444,7 @@ public class ExploreFragment extends Fragment implements MyFragmentObserver {
         for (int i = 0; i < LocationsManager.getInstance().getCategories().size(); i++) {
             // Category id 23 is never shown in the grid, so indexes in categoriesList differ from
             // those in the manager's list.
-            if (LocationsManager.getInstance().getCategories().get(i).getId() != 23) {
+            if (LocationsManager.getInstance().getCategories().get(i).getId() != GuideMapFragment.CARD_SALE_POINTS_CATEGORY_ID) {
                 categoriesList.add(LocationsManager.getInstance().getCategories().get(i));
             }
         }

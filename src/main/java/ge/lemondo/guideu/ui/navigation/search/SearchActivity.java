@@ -171,7 +171,7 @@ public class SearchActivity extends AppCompatActivity implements RecyclerViewCli
                         boolean viewIsAttached;
                         // isAttachedToWindow needs API 19. Older versions treat the view as
                         // attached.
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             viewIsAttached = searchEditText.isAttachedToWindow();
                         } else {
                             viewIsAttached = true;

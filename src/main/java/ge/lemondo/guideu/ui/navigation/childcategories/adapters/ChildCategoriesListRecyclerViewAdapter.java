@@ -12,6 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import ge.lemondo.guideu.LMDApplication;
 import ge.lemondo.guideu.R;
 import ge.lemondo.guideu.core.events.RecyclerViewClickListener;
+import ge.lemondo.guideu.ui.navigation.map.GuideMapFragment;
 
 import io.swagger.client.model.CategoryResponseListModel;
 
@@ -42,7 +43,7 @@ public class ChildCategoriesListRecyclerViewAdapter extends RecyclerView.Adapter
 
         // category 23 is never listed
         for (CategoryResponseListModel listModel : items) {
-            if (listModel.getId() != 23) {
+            if (listModel.getId() != GuideMapFragment.CARD_SALE_POINTS_CATEGORY_ID) {
                 mValues.add(listModel);
             }
         }

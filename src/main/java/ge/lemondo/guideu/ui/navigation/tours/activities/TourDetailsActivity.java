@@ -333,7 +333,7 @@ public class TourDetailsActivity extends AppCompatActivity implements OnMapReady
         if(!addPermission(response, android.Manifest.permission.ACCESS_FINE_LOCATION))
             permissions.add("fine location");
         if(response.size() > 0)
-            ActivityCompat.requestPermissions(this, response.toArray(new String[response.size()]), 124);
+            ActivityCompat.requestPermissions(this, response.toArray(new String[response.size()]), Constants.ConstValues.REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
         else
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {

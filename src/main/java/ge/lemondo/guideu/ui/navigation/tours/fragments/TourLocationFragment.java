@@ -231,7 +231,7 @@ public class TourLocationFragment extends Fragment implements OnMapReadyCallback
         }
 
         if (locationDetails.getDescr() != null) {
-            if (android.os.Build.VERSION.SDK_INT >= 24)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N)
                 txtDescription.setText(Html.fromHtml(locationDetails.getDescr(), Html.FROM_HTML_MODE_LEGACY));
             else
                 txtDescription.setText(Html.fromHtml(locationDetails.getDescr()));
@@ -932,7 +932,7 @@ public class TourLocationFragment extends Fragment implements OnMapReadyCallback
             String[] ar = new String[permissionsList.size()];
             ar = permissionsList.toArray(ar);
             ActivityCompat.requestPermissions(getActivity(), ar,
-                    124);
+                    Constants.ConstValues.REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
         } else if (success) {
             startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + locationDetails.getPhone())));
         }
