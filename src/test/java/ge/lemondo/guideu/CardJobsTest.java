@@ -88,7 +88,7 @@ public class CardJobsTest {
         main.findViewById(R.id.btn_no_card_add_new).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(Constants.ConstValues.LOGIN_ACTIVITY_REQUEST_CODE, started.requestCode);
+        assertEquals(101, started.requestCode);
         controller.pause().stop();
 
         LoginActivity login = signIn(started.intent, "demo@example.com", "demo1234");

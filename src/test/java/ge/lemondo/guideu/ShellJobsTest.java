@@ -192,8 +192,8 @@ public class ShellJobsTest {
         assertEquals(LanguagesActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.onOptionsItemSelected(menu.findItem(R.id.menu_main_about));
         assertEquals(AboutUsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(open(main, R.id.menu_main_downloads, Constants.ConstValues.DOWNLOAD_ACTIVITY_REQUEST_CODE) instanceof DownloadsActivity);
-        assertTrue(open(main, R.id.menu_main_bookmarks, Constants.ConstValues.BOOKMARK_ACTIVITY_REQUEST_CODE) instanceof BookmarksActivity);
+        assertTrue(open(main, R.id.menu_main_downloads, 106) instanceof DownloadsActivity);
+        assertTrue(open(main, R.id.menu_main_bookmarks, 107) instanceof BookmarksActivity);
     }
 
     @Test
@@ -207,14 +207,14 @@ public class ShellJobsTest {
         // A details screen left without the discount tap changes nothing.
         tile.performClick();
         ShadowActivity.IntentForResult category = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(Constants.ConstValues.LOCATION_DETAILS_REQUEST_CODE, category.requestCode);
+        assertEquals(108, category.requestCode);
         shadowOf(main).receiveResult(category.intent, Activity.RESULT_CANCELED, null);
-        assertEquals(MainActivity.TAB_EXPLORE, tabs.getSelectedTabPosition());
+        assertEquals(0, tabs.getSelectedTabPosition());
         tile.performClick();
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-        assertEquals(MainActivity.TAB_CARD, tabs.getSelectedTabPosition());
+        assertEquals(1, tabs.getSelectedTabPosition());
 
-        Activity bookmarks = open(main, R.id.menu_main_bookmarks, Constants.ConstValues.BOOKMARK_ACTIVITY_REQUEST_CODE);
+        Activity bookmarks = open(main, R.id.menu_main_bookmarks, 107);
         ViewGroup noData = (ViewGroup) bookmarks.findViewById(R.id.layout_no_data);
         for (int i = 0; i < noData.getChildCount(); i++) {
             if (noData.getChildAt(i) instanceof Button) {
@@ -222,12 +222,12 @@ public class ShellJobsTest {
             }
         }
         returnResult(main, bookmarks);
-        assertEquals(MainActivity.TAB_EXPLORE, tabs.getSelectedTabPosition());
+        assertEquals(0, tabs.getSelectedTabPosition());
 
         // Back from another tab returns to Explore instead of leaving.
-        tabs.getTabAt(MainActivity.TAB_MAP).select();
+        tabs.getTabAt(2).select();
         main.onBackPressed();
-        assertEquals(MainActivity.TAB_EXPLORE, tabs.getSelectedTabPosition());
+        assertEquals(0, tabs.getSelectedTabPosition());
         assertFalse(main.isFinishing());
     }
 
@@ -239,7 +239,7 @@ public class ShellJobsTest {
         long id = DBWorker.saveDownload(region);
         MainActivity main = startMain();
 
-        Activity downloads = open(main, R.id.menu_main_downloads, Constants.ConstValues.DOWNLOAD_ACTIVITY_REQUEST_CODE);
+        Activity downloads = open(main, R.id.menu_main_downloads, 106);
         RecyclerView list = (RecyclerView) downloads.findViewById(R.id.lv_downloads);
         TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -285,13 +285,13 @@ public class ShellJobsTest {
         assertEquals("Explore", lastScreen());
         assertEquals("screenview", LMDApplication.getInstance().getDefaultTracker().getLastHit().get("&t"));
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tab_layout_main);
-        tabs.getTabAt(MainActivity.TAB_CARD).select();
+        tabs.getTabAt(1).select();
         assertEquals("Card", lastScreen());
-        tabs.getTabAt(MainActivity.TAB_MAP).select();
+        tabs.getTabAt(2).select();
         assertEquals("Map", lastScreen());
-        open(main, R.id.menu_main_downloads, Constants.ConstValues.DOWNLOAD_ACTIVITY_REQUEST_CODE);
+        open(main, R.id.menu_main_downloads, 106);
         assertEquals("Download", lastScreen());
-        open(main, R.id.menu_main_bookmarks, Constants.ConstValues.BOOKMARK_ACTIVITY_REQUEST_CODE);
+        open(main, R.id.menu_main_bookmarks, 107);
         assertEquals("Bookmark", lastScreen());
         Robolectric.buildActivity(AboutUsActivity.class).setup();
         assertEquals("About Us", lastScreen());
